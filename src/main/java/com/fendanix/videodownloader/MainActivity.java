@@ -49,7 +49,7 @@ import com.c.a.g;
 import com.c.a.j;
 import com.fendanix.videodownloader.parser.VideoParser;
 import com.fendanix.videodownloader.download.activity.DownloadActivity;
-import com.fendanix.videodownloader.download.downloader.manager.DownloadManagerProvider;
+import com.fendanix.videodownloader.download.downloader.provider.DownloadManagerProvider;
 import com.fendanix.videodownloader.download.downloader.request.DownloadRequest;
 import com.fendanix.videodownloader.download.downloader.service.DownloadServiceLauncher;
 import com.fendanix.videodownloader.download.downloader.core.DownloadUtils;
@@ -973,7 +973,7 @@ public class MainActivity extends android.support.v7.app.c {
                     if (DownloadType.DM.equals(item.getType())) {
                         String m3u8Url = VideoParser.normalize(Utils.getUriLastSegment(url));
                         String json = Utils.fetchUrlContent(m3u8Url);
-                        list = VideoParser.parseVideos(json, item);
+                        list = VideoParser.parse(json, item);
                     } else if (DownloadType.VM.equals(item.getType())) {
                         list = VimeoParser.parseVideos(item);
                     }

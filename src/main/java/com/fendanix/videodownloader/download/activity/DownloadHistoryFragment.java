@@ -161,16 +161,16 @@ public class DownloadHistoryFragment extends g implements v.a<Cursor>, DownloadO
                     DownloadItem downloadItem = activity.getDownloadManager().getStore().getDownload(id);
                     if (downloadItem != null) {
                         if (mode == MODE_COMPLETE) {
-                            // Sets the stored status to 1, then rescans the file path so the media
-                            // store reflects the file.
-                            activity.getDownloadManager().getStore().updateStatus(id, 1);
+                            // Marks the download as added to the gallery (gallery state 1), then
+                            // rescans the file path so the media store reflects the file.
+                            activity.getDownloadManager().getStore().updateGalleryState(id, 1);
                             MediaScannerConnection.scanFile(activity.getContext(), new String[]{downloadItem.getFilePath()}, null,
                                     new MediaScannerConnection.OnScanCompletedListener() {
                                         public void onScanCompleted(String path, Uri uri) {
                                         }
                                     });
                         } else if (mode == MODE_DELETE) {
-                            activity.getDownloadManager().getStore().delete(id);
+                            activity.getDownloadManager().getStore().deleteDownload(id);
                             MediaScannerConnection.scanFile(activity.getContext(), new String[]{downloadItem.getFilePath()}, null,
                                     new MediaScannerConnection.OnScanCompletedListener() {
                                         public void onScanCompleted(String path, Uri uri) {

@@ -39,7 +39,7 @@ public class DownloadWorker {
     /**
      * Set from another thread and read inside the read loop, so it must be volatile.
      */
-    private volatile boolean cancelled = false;
+    protected volatile boolean cancelled = false;
     /**
      * 0 by default; DownloadTask sets 1 or 2 before cancelling, and handleError uses it to choose
      * the final event.
@@ -170,10 +170,10 @@ public class DownloadWorker {
                 break;
 
             case 2:
-                deleteFile();
                 if (recordProgress(id, 905, -1)) {
                     notifyProgress(id, 905, progressPercent, downloadedBytes, totalSize, -1);
                 }
+                deleteFile();
                 break;
 
             default:

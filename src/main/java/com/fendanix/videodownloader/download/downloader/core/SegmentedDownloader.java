@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.fendanix.videodownloader.download.downloader.executor.DownloadTask;
-import com.fendanix.videodownloader.download.downloader.db.DownloadManagerProvider;
+import com.fendanix.videodownloader.download.downloader.provider.DownloadManagerProvider;
 import com.fendanix.videodownloader.download.downloader.model.DownloadItem;
 import com.fendanix.videodownloader.download.downloader.model.segment.DownloadHelper;
 import com.fendanix.videodownloader.download.downloader.model.segment.DownloadPlan;
@@ -39,7 +39,7 @@ public class SegmentedDownloader extends DownloadWorker {
 
             // Creates the target file and its parent directory first; a failure here goes to
             // markFailed with no record.
-            DownloadUtils.prepareFile(file);
+            DownloadUtils.prepareFile(filePath);
 
             Cursor cursor = getStore().queryRecord(id);
             fileDownloadRecord = DownloadUtils.readRecord(cursor, true, false);
@@ -89,7 +89,7 @@ public class SegmentedDownloader extends DownloadWorker {
 
                 // A cancelled chunk is still run; what run does after cancel is up to
                 // ChunkedDownloadWorker.
-                if (checkCancelled()) chunkedDownloadWorker.cancel();
+                if (cancelled) chunkedDownloadWorker.cancel();
 
                 // Parts run one after another on this thread.
                 chunkedDownloadWorker.run();
@@ -97,7 +97,7 @@ public class SegmentedDownloader extends DownloadWorker {
 
             // Segments are merged before the part directory is removed, and completion is reported
             // before the final length is recorded.
-            mergeSegments(file, chunks);
+            mergeSegments(filePath, chunks);
             deleteSegments(chunks);
             completeDownload();
             recordExistingFile();
@@ -121,9 +121,9 @@ public class SegmentedDownloader extends DownloadWorker {
     private void cleanupRecord() {
         try {
             if (getStore().deleteRecord(id)) {
-                File fileDirectory = DownloadUtils.getSiblingFile(file, id);
+                File fileDirectory = DownloadUtils.getSiblingFile(filePath, id);
                 DownloadUtils.deleteRecursively(fileDirectory);
-                DownloadUtils.deleteFile(file);
+                DownloadUtils.deleteFile(filePath);
             }
         } catch (Throwable t) {
 
@@ -132,7 +132,7 @@ public class SegmentedDownloader extends DownloadWorker {
 
     private void recordExistingFile() {
         try {
-            File f = new File(file);
+            File f = new File(filePath);
             if (f.exists()) {
                 long length = f.length();
                 // The final file length is stored as both the downloaded and the total size.
@@ -145,11 +145,11 @@ public class SegmentedDownloader extends DownloadWorker {
 
     private void deleteSegments(List<ChunkedDownloadWorker> workers) {
         for (ChunkedDownloadWorker c : workers) {
-            File f = new File(c.file);
+            File f = new File(c.filePath);
             if (f != null && f.exists()) f.delete();
         }
 
-        File f = new File(file);
+        File f = new File(filePath);
         if (f.exists()) {
             // File.delete removes this directory only when it is empty, so any leftover file keeps
             // it.
@@ -170,7 +170,7 @@ public class SegmentedDownloader extends DownloadWorker {
             out = new FileOutputStream(outFile, false);
             byte[] buf = new byte[1024];
             for (ChunkedDownloadWorker chunk : chunks) {
-                File f = new File(chunk.file);
+                File f = new File(chunk.filePath);
                 if (!f.exists()) continue;
                 in = new FileInputStream(f);
                 int count;
@@ -216,13 +216,13 @@ public class SegmentedDownloader extends DownloadWorker {
         String partLink = DownloadHelper.resolveLink(fileRange.getUri().toString(), finalPartLink);
         Uri uri = Uri.parse(partLink);
         String fileName = uri.getLastPathSegment();
-        File originalFile = new File(file);
+        File originalFile = new File(filePath);
         File fileDirectory = new File(originalFile.getParentFile(), String.valueOf(id));
 
         // Example: id 7, part 3 and segment name seg.ts give VD_7_3_seg.ts.pms inside directory
         // "7" next to the target file.
         File partFile = new File(fileDirectory, String.format("VD_%s_%s_%s.pms", id, partIndex, fileName));
-        ChunkedDownloadWorker chunkedDownloadWorker = new ChunkedDownloadWorker(partIndex, partLink, partFile.getAbsolutePath(), totalSize, id, totalParts, store, this);
+        ChunkedDownloadWorker chunkedDownloadWorker = new ChunkedDownloadWorker(partIndex, partLink, partFile.getAbsolutePath(), 0, id, totalParts, store, this);
         return chunkedDownloadWorker;
     }
 

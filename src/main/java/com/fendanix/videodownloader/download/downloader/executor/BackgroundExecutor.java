@@ -109,7 +109,7 @@ public class BackgroundExecutor {
      * Pauses the task and drops its entry, so a later submit for the same id starts a new task.
      * Futures that are not ControllableFuture are left untouched.
      */
-    public void cancelTask(long downloadId) {
+    public void pause(long downloadId) {
         synchronized (this) {
             Future future = futures.a(downloadId);
 
@@ -125,7 +125,7 @@ public class BackgroundExecutor {
      * Returns what ControllableFuture.stop reports, which for DownloadTask is whether call() had
      * begun; false when no live task was found.
      */
-    public boolean stopTask(long downloadId) {
+    public boolean cancel(long downloadId) {
         synchronized (this) {
             Future future = futures.a(downloadId);
 
@@ -139,7 +139,7 @@ public class BackgroundExecutor {
         return false;
     }
 
-    public void cancelAll() {
+    public void shutdown() {
         synchronized (this) {
             // Clearing the queue first keeps waiting tasks from starting while the others are
             // cancelled.
@@ -159,13 +159,13 @@ public class BackgroundExecutor {
     /**
      * Adding the same listener twice has no effect.
      */
-    public synchronized void addListener(ProgressListener listener) {
+    public synchronized void addProgressListener(ProgressListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    public synchronized void removeListener(ProgressListener listener) {
+    public synchronized void removeProgressListener(ProgressListener listener) {
         if (listener != null) {
             listeners.remove(listener);
         }
@@ -187,7 +187,7 @@ public class BackgroundExecutor {
         }
     }
 
-    public boolean hasTasks() {
+    public boolean isRunning() {
         return futures.b() > 0;
     }
 

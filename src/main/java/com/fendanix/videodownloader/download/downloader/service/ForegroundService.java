@@ -29,8 +29,11 @@ import com.fendanix.videodownloader.download.downloader.model.DownloadItem;
 import com.fendanix.videodownloader.download.downloader.model.DownloadType;
 import com.fendanix.videodownloader.download.downloader.executor.DownloadTask;
 import com.fendanix.videodownloader.download.downloader.executor.ProgressListener;
+import com.fendanix.videodownloader.download.downloader.request.DownloadRequest;
 import com.fendanix.videodownloader.util.DownloadCounter;
+import com.fendanix.videodownloader.util.Utils;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -163,6 +166,20 @@ public class ForegroundService extends Service implements ProgressListener {
                         }
                         break;
                     }
+                    // Download by URL: stores it under a name not yet taken in the given directory,
+                    // then falls through to the retry path with the new id. A failed enqueue gives
+                    // -1, which that path finds missing and only checks for a stop.
+                    case 1: {
+                        String url = msgBundle.getString("psa.vds.service.param.url");
+                        String directory = msgBundle.getString("psa.vds.service.param.path");
+                        String fileName = msgBundle.getString("psa.vds.service.param.filename");
+                        if (fileName == null) {
+                            fileName = Utils.getUriLastSegment(url);
+                        }
+                        DownloadRequest request = new DownloadRequest(url, directory, uniqueName(directory, fileName), fileName);
+                        DownloadUtils.prepareFile(request.getFilePath());
+                        msgBundle.putLong("psa.vds.service.param.id", downloadManager.getStore().enqueue(request));
+                    }
                     // Resume and retry share one path. A download id missing from the store only
                     // triggers a stop check.
                     case 3:
@@ -189,9 +206,9 @@ public class ForegroundService extends Service implements ProgressListener {
                         if (downloadManager.getExecutor().submit(downloadItem.getId(), downloadTask)) {
                             // Only a task the executor accepted gets status 900 and a progress
                             // event. A rejected submit goes straight to a stop check.
-                            downloadManager.getStore().updateStatus(downloadId, 900, -1);
+                            downloadManager.getStore().updateState(downloadId, 900, -1);
                             //update progress foreground
-                            downloadManager.getExecutor().notifyProgress(downloadId, 900
+                            downloadManager.getExecutor().dispatchEvent(downloadId, 900
                                     , downloadItem.getStatusDetail(), downloadItem.getDownloadedBytes(), downloadItem.getTotalBytes(), -1, downloadItem.getFilePath());
                         } else {
                             stopIfIdle(downloadId);
@@ -220,7 +237,7 @@ public class ForegroundService extends Service implements ProgressListener {
                     // not register a start id, so it only clears the task and rechecks idleness.
                     case 6: {
                         long downloadId = msgBundle.getLong("psa.vds.service.param.id");
-                        downloadManager.getExecutor().removeTask(downloadId);
+                        downloadManager.getExecutor().removeFinished(downloadId);
                         stopIfIdle(downloadId);
                         break;
                     }
@@ -241,6 +258,20 @@ public class ForegroundService extends Service implements ProgressListener {
         }
 
         /**
+         * Example: with "v.mp4" taken, "v_1.mp4", then "v_2.mp4".
+         */
+        private static String uniqueName(String directory, String fileName) {
+            int dot = fileName.lastIndexOf('.');
+            String base = dot > 0 ? fileName.substring(0, dot) : fileName;
+            String extension = dot > 0 ? fileName.substring(dot) : "";
+            File file = new File(directory, fileName);
+            for (int i = 1; file.exists(); i++) {
+                file = new File(directory, base + "_" + i + extension);
+            }
+            return file.getName();
+        }
+
+        /**
          * Files are deleted only when the store entry was removed. Status 905 is sent even when
          * removal fails or throws. If that event reaches onProgress, it leads to command 6 and a
          * stop check.
@@ -248,7 +279,7 @@ public class ForegroundService extends Service implements ProgressListener {
         private void deleteDownloadFiles(DownloadItem downloadItem) {
             if (downloadItem != null) {
                 try {
-                    if (downloadManager.getStore().removeDownload(downloadItem.getId())) {
+                    if (downloadManager.getStore().deleteDownload(downloadItem.getId())) {
                         // M3U8 downloads also keep a sibling directory keyed by the download id,
                         // which is removed with the main file.
                         if (downloadItem.getType() == DownloadType.M3U8.ordinal()) {
@@ -266,7 +297,7 @@ public class ForegroundService extends Service implements ProgressListener {
                 } catch (Throwable ignored) {
                 }
                 //send removed event
-                downloadManager.getExecutor().notifyProgress(downloadItem.getId(), 905
+                downloadManager.getExecutor().dispatchEvent(downloadItem.getId(), 905
                         , 0, 0, 0, -1, downloadItem.getFilePath());
             }
         }
@@ -373,7 +404,7 @@ public class ForegroundService extends Service implements ProgressListener {
         serviceHandler = new ServiceHandler(handlerThread.getLooper(), this, downloadManager);
 
         //register to manager
-        downloadManager.getExecutor().addListener(this);
+        downloadManager.getExecutor().addProgressListener(this);
     }
 
     private void startForegroundNotification(String title, String details) {
@@ -511,7 +542,7 @@ public class ForegroundService extends Service implements ProgressListener {
         Log.d("Destroy", "Service Destroy");
 
         //free all down tasks
-        downloadManager.getExecutor().removeListener(this);
+        downloadManager.getExecutor().removeProgressListener(this);
         // The listener is removed first, so events fired during shutdown no longer reach
         // onProgress and post to a handler whose thread is about to quit.
         downloadManager.getExecutor().shutdown();

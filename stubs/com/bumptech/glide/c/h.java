@@ -1,0 +1,7 @@
+package com.bumptech.glide.c;
+
+/**
+ * Stand-in for Glide's connectivity monitor under an obfuscated name; only passed to the request
+ * manager, nothing calls it.
+ */
+public class h {}
