@@ -55,14 +55,11 @@ public class PatternLockView extends View {
         listeners.add(listener);
     }
 
-    // Clears the pattern and tells the listeners
+    // Clears the pattern
     public void a() {
         pattern.clear();
         Arrays.fill(selected, false);
         invalidate();
-        for (com.andrognito.patternlockview.a.a listener : listeners) {
-            listener.b();
-        }
     }
 
     @Override
@@ -79,8 +76,8 @@ public class PatternLockView extends View {
     }
 
     /**
-     * A new touch clears the previous pattern before drawing starts. Nothing is taken while the
-     * view is disabled.
+     * A new touch clears the previous pattern (listeners hear b()) before drawing starts. Nothing
+     * is taken while the view is disabled.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -91,6 +88,7 @@ public class PatternLockView extends View {
             case MotionEvent.ACTION_DOWN:
                 a();
                 for (com.andrognito.patternlockview.a.a listener : listeners) {
+                    listener.b();
                     listener.a();
                 }
                 selectDotAt(event.getX(), event.getY());

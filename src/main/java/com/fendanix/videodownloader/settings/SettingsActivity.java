@@ -23,6 +23,7 @@ import com.fendanix.videodownloader.util.Utils;
 import java.util.List;
 
 import net.rdrei.android.dirchooser.DirectoryChooserActivity;
+import net.rdrei.android.dirchooser.DirectoryChooserConfig;
 
 public class SettingsActivity extends AppCompatPreferenceActivity {
 
@@ -236,13 +237,14 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
         public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
             if (preference.getKey().equals("download_directory")) {
                 Intent i = new Intent(getActivity(), DirectoryChooserActivity.class);
+                DirectoryChooserConfig.Builder config = DirectoryChooserConfig.builder();
 
                 // The summary holds the current directory and is passed as the starting point only
                 // when non-blank.
                 if (preference.getSummary() != null && !Utils.isBlank(preference.getSummary().toString())){
-                    i.putExtra("initial_directory", preference.getSummary().toString());
+                    config.initialDirectory(preference.getSummary().toString());
                 }
-                i.putExtra("directory_name", getActivity().getPackageName());
+                i.putExtra(DirectoryChooserActivity.EXTRA_CONFIG, config.newDirectoryName(getActivity().getPackageName()).build());
 
                 startActivityForResult(i, 100);
             }

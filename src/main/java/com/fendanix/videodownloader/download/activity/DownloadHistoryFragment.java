@@ -20,6 +20,7 @@ import com.fendanix.videodownloader.download.DownloadObserver;
 import com.fendanix.videodownloader.download.adapter.DownloadHistoryAdapter;
 import com.fendanix.videodownloader.download.loader.DownloadHistoryLoader;
 import com.fendanix.videodownloader.download.downloader.core.DownloadManager;
+import com.fendanix.videodownloader.download.downloader.core.DownloadUtils;
 import com.fendanix.videodownloader.download.downloader.model.DownloadItem;
 import com.fendanix.videodownloader.download.downloader.executor.ProgressListener;
 import com.fendanix.videodownloader.download.downloader.service.DownloadServiceLauncher;
@@ -170,7 +171,9 @@ public class DownloadHistoryFragment extends g implements v.a<Cursor>, DownloadO
                                         }
                                     });
                         } else if (mode == MODE_DELETE) {
-                            activity.getDownloadManager().getStore().deleteDownload(id);
+                            if (activity.getDownloadManager().getStore().deleteDownload(id)) {
+                                DownloadUtils.deleteFile(downloadItem.getFilePath());
+                            }
                             MediaScannerConnection.scanFile(activity.getContext(), new String[]{downloadItem.getFilePath()}, null,
                                     new MediaScannerConnection.OnScanCompletedListener() {
                                         public void onScanCompleted(String path, Uri uri) {
