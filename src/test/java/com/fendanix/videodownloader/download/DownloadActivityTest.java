@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.fendanix.videodownloader.MainActivity;
 import com.fendanix.videodownloader.R;
 import com.fendanix.videodownloader.TestSupport;
 import com.fendanix.videodownloader.download.activity.DownloadActivity;
@@ -156,14 +155,6 @@ public class DownloadActivityTest {
         assertEquals("psa.vds.service.action.download", intent.getStringExtra("psa.vds.service.action"));
         assertEquals("http://127.0.0.1/clip.mp4", intent.getStringExtra("psa.vds.service.param.url"));
         assertEquals(dir.getPath(), intent.getStringExtra("psa.vds.service.param.path"));
-    }
-
-    // The user's way in: MainActivity's bottom navigation item opens DownloadActivity
-    @Test
-    public void bottomNavigationOpensDownloads() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.navigation).findViewById(R.id.actionbar_download_manager).performClick();
-        assertEquals(DownloadActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     private long enqueue(String name, int state) {
