@@ -1,5 +1,6 @@
 package com.fendanix.videodownloader.download;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,10 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,15 +149,26 @@ public class DownloadActivityTest {
             assertTrue(dialog.isShowing());
             assertNull(shadowOf(app).getNextStartedService());
         }
-        url.setText("http://127.0.0.1/clip.mp4");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(dialog.isShowing());
-        Intent intent = shadowOf(app).getNextStartedService();
-        assertEquals(ForegroundService.class.getName(), intent.getComponent().getClassName());
-        assertEquals("psa.vds.service.action.download", intent.getStringExtra("psa.vds.service.action"));
-        assertEquals("http://127.0.0.1/clip.mp4", intent.getStringExtra("psa.vds.service.param.url"));
-        assertEquals(dir.getPath(), intent.getStringExtra("psa.vds.service.param.path"));
+        TestSupport.LocalServer server = new TestSupport.LocalServer();
+        try {
+            byte[] body = "served at the root".getBytes();
+            server.files.put("/", body);
+            url.setText(server.url(""));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(dialog.isShowing());
+            Intent intent = shadowOf(app).getNextStartedService();
+            assertEquals(ForegroundService.class.getName(), intent.getComponent().getClassName());
+            assertEquals("psa.vds.service.action.download", intent.getStringExtra("psa.vds.service.action"));
+            assertEquals(server.url(""), intent.getStringExtra("psa.vds.service.param.url"));
+            assertEquals(dir.getPath(), intent.getStringExtra("psa.vds.service.param.path"));
+            // a URL with no path still gets a file name, is stored, fetched and completes
+            ServiceController<ForegroundService> svc = Robolectric.buildService(ForegroundService.class, intent).create().startCommand(0, 1);
+            poll(() -> !store.getDownloadsByStatus(903).isEmpty() && shadowOf(svc.get()).isStoppedBySelf());
+            assertArrayEquals(body, Files.readAllBytes(new File(store.getDownloadsByStatus(903).get(0).getFilePath()).toPath()));
+        } finally {
+            server.stop();
+        }
     }
 
     private long enqueue(String name, int state) {

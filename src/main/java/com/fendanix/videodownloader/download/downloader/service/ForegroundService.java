@@ -19,6 +19,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.v4.app.y;
 import android.util.Log;
+import android.webkit.URLUtil;
 
 import com.fendanix.videodownloader.MainActivity;
 import com.fendanix.videodownloader.R;
@@ -175,6 +176,9 @@ public class ForegroundService extends Service implements ProgressListener {
                         String fileName = msgBundle.getString("psa.vds.service.param.filename");
                         if (fileName == null) {
                             fileName = Utils.getUriLastSegment(url);
+                        }
+                        if (fileName == null) {
+                            fileName = URLUtil.guessFileName(url, null, null);
                         }
                         DownloadRequest request = new DownloadRequest(url, directory, uniqueName(directory, fileName), fileName);
                         DownloadUtils.prepareFile(request.getFilePath());
