@@ -22,6 +22,17 @@ public class q implements e {
     private int backgroundRes;
     private View.OnKeyListener keyListener;
 
+    // Inflates the given layout as the content view
+    public q(int contentLayoutRes) {
+        this.contentLayoutRes = contentLayoutRes;
+    }
+
+    // Uses the given view as the content view
+    public q(View contentView) {
+        this.contentLayoutRes = -1;
+        this.contentView = contentView;
+    }
+
     // Adds a view to the header container
     @Override
     public void a(View view) {

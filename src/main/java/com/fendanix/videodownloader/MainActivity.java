@@ -740,15 +740,15 @@ public class MainActivity extends android.support.v7.app.c {
             // Detections are cleared before loading so results from the old page do not mix with
             // the new one.
             clearDownloads();
-            // Text that is not a web URL becomes a search. The raw input is used for the search,
-            // not the normalized form.
+            // Text that is not a web URL becomes a search. The raw input, encoded, is used for the
+            // search, not the normalized form.
             if (!Patterns.WEB_URL.matcher(normalizeUrl).matches()) {
                 SearchEngine engine = SearchEngine.fromCode(preferences.getString("search_engines", "1"));
                 if (engine.getCode().equals(SearchEngine.SEARCH_ENGINE_BING.getCode())) {
                     // The Bing template takes the query twice.
-                    webView.loadUrl(String.format(engine.getUrlTemplate(), url, url));
+                    webView.loadUrl(String.format(engine.getUrlTemplate(), Uri.encode(url), Uri.encode(url)));
                 } else {
-                    webView.loadUrl(String.format(engine.getUrlTemplate(), url));
+                    webView.loadUrl(String.format(engine.getUrlTemplate(), Uri.encode(url)));
                 }
             } else {
                 webView.loadUrl(normalizeUrl);

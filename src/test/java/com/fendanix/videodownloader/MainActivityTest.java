@@ -126,9 +126,9 @@ public class MainActivityTest {
         String agent = web.getSettings().getUserAgentString();
 
         assertEquals("https://www.tune.pk/video/1", search("www.tune.pk/video/1"));
-        assertEquals("http://google.com/search?tbm=vid&q=funny cats -youtube -site:youtube.com", search("funny cats"));
+        assertEquals("http://google.com/search?tbm=vid&q=cats%20%26%20dogs%2B -youtube -site:youtube.com", search("cats & dogs+"));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("search_engines", "2").commit();
-        assertEquals("https://www.bing.com/videos/search?scope=video&q=funny cats -youtube", search("funny cats"));
+        assertEquals("https://www.bing.com/videos/search?scope=video&q=funny%20cats -youtube", search("funny cats"));
 
         assertEquals("http://m.facebook.com/page", search("m.facebook.com/page"));
         assertTrue(web.getSettings().getUserAgentString().contains("Galaxy Nexus"));

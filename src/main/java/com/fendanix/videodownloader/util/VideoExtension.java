@@ -54,14 +54,14 @@ public enum VideoExtension {
         if (fileUrl != null) {
             String fileExtension = MimeTypeMap.getFileExtensionFromUrl(fileUrl);
             // Fallback for urls where MimeTypeMap finds no extension. It applies only to urls with
-            // a host and tests the last segment's suffix.
+            // a host and tests the last segment's dot extension.
             if (Utils.isBlank(fileExtension)) {
                 Uri uri = Uri.parse(fileUrl);
                 if (uri != null && uri.getHost() != null) {
                     String source = uri.getLastPathSegment();
                     if (source != null) {
                         for (VideoExtension ext : VideoExtension.values()){
-                            if (source.endsWith(ext.getExtension())){
+                            if (source.endsWith("." + ext.getExtension())){
                                 isVideo = true;
                                 break;
                             }

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +82,31 @@ public class DownloadActivityTest {
         dispatch(id, 901, 42);
         poll(() -> activity.getString(R.string.status_downloading).equals(text(row(list, 0), R.id.download_status)));
         assertEquals(42, ((ProgressBar) row(list, 0).findViewById(R.id.download_progress)).getProgress());
+
+        // A screen that registers while an event is being dispatched leaves the dispatch whole
+        CountDownLatch inside = new CountDownLatch(1), registered = new CountDownLatch(1);
+        BackgroundExecutor.getInstance().addProgressListener((downloadId, state, percent, bytes, total, error, path) -> {
+            inside.countDown();
+            try {
+                registered.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        Throwable[] failure = new Throwable[1];
+        Thread worker = new Thread(() -> {
+            try {
+                BackgroundExecutor.getInstance().dispatchEvent(id, 901, 43, 43, 100, 0, null);
+            } catch (Throwable e) {
+                failure[0] = e;
+            }
+        });
+        worker.start();
+        inside.await();
+        Robolectric.buildActivity(DownloadActivity.class).setup();
+        registered.countDown();
+        worker.join();
+        assertNull(failure[0]);
 
         shadowOf(app).clearStartedServices();
         row(list, 0).findViewById(R.id.retry_button).performClick();

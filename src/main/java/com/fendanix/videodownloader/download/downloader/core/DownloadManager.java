@@ -6,7 +6,7 @@ import com.fendanix.videodownloader.download.downloader.executor.BackgroundExecu
 import com.fendanix.videodownloader.download.downloader.provider.DownloadManagerProvider;
 
 public class DownloadManager {
-    private static DownloadManager instance;
+    private static volatile DownloadManager instance;
     private BackgroundExecutor executor;
     private DownloadManagerProvider store;
 

@@ -99,6 +99,10 @@ public class DownloadWorker {
             if (checkCancelled()) {
                 throw new DownloadException("DIE", -118);
             }
+            // A full reply (not 206) starts again from the first byte.
+            if (responseCode != HttpURLConnection.HTTP_PARTIAL) {
+                downloadedBytes = 0;
+            }
             if (totalSize < 1) {
                 // if 'Content-Length' is missing, allow download to continue if the code is 2XX
                 readContentLength();

@@ -3,10 +3,10 @@ package com.fendanix.videodownloader.download.downloader.executor;
 import android.os.Looper;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -29,7 +29,7 @@ public class BackgroundExecutor {
      * beyond corePoolSize.
      */
     private static final int maxPoolSize = availableCores * 2 + 1;
-    private static BackgroundExecutor instance;
+    private static volatile BackgroundExecutor instance;
     private static TimeUnit timeUnit;
     private final BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>();
     private final ExecutorService executor;
@@ -43,7 +43,7 @@ public class BackgroundExecutor {
         ThreadFactory threadFactory = new NamedThreadFactory();
 
         executor = new CancellableThreadPool(corePoolSize, maxPoolSize, 30, timeUnit, workQueue, threadFactory);
-        listeners = new ArrayList<>();
+        listeners = new CopyOnWriteArrayList<>();
     }
 
     public static BackgroundExecutor getInstance() {
@@ -205,7 +205,7 @@ public class BackgroundExecutor {
                 Log.e("BackgroundThread", "Non Main thread execution");
             }
             Thread newThread = new Thread(r);
-            newThread.setName("CustomThread" + threadCounter);
+            newThread.setName("CustomThread" + threadCounter++);
             newThread.setPriority(Thread.MAX_PRIORITY);
             Log.e("BackgroundThread", newThread.getName() + "created");
             newThread.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {

@@ -49,7 +49,7 @@ public class DownloadTask implements CancellableCallable {
             this.started.set(true);
             worker.run();
         } catch (Exception e) {
-            Log.d("exception", e.getMessage());
+            Log.d("exception", String.valueOf(e.getMessage()));
         }
         return null;
     }
@@ -110,14 +110,14 @@ public class DownloadTask implements CancellableCallable {
             public void pause() {
                 // super.cancel bypasses the overridden cancel, so cancelDownload is not called;
                 // the worker state carries the pause instead.
-                super.cancel(true);
                 DownloadTask.this.pause();
+                super.cancel(true);
             }
 
             @Override
             public boolean stop() {
-                super.cancel(true);
                 DownloadTask.this.stop();
+                super.cancel(true);
                 // True only if call() had begun before the stop.
                 return DownloadTask.this.started.get();
             }

@@ -206,11 +206,13 @@ public class ForegroundService extends Service implements ProgressListener {
                         DownloadTask downloadTask = new DownloadTask(service.getApplicationContext(),
                                 downloadItem, downloadManager.getExecutor());
 
+                        // Status 900 is written before the task can run, so it never overwrites
+                        // the final state of a task that ends at once.
+                        downloadManager.getStore().updateState(downloadId, 900, -1);
                         //add to queue
                         if (downloadManager.getExecutor().submit(downloadItem.getId(), downloadTask)) {
-                            // Only a task the executor accepted gets status 900 and a progress
-                            // event. A rejected submit goes straight to a stop check.
-                            downloadManager.getStore().updateState(downloadId, 900, -1);
+                            // Only a task the executor accepted gets a progress event. A rejected
+                            // submit goes straight to a stop check.
                             //update progress foreground
                             downloadManager.getExecutor().dispatchEvent(downloadId, 900
                                     , downloadItem.getStatusDetail(), downloadItem.getDownloadedBytes(), downloadItem.getTotalBytes(), -1, downloadItem.getFilePath());
@@ -341,10 +343,10 @@ public class ForegroundService extends Service implements ProgressListener {
         if (notificationChannel == null) {
             notificationChannel = new NotificationChannel(CHANNEL_ID, "Video Download Channel", NotificationManager.IMPORTANCE_LOW);
             notificationChannel.setDescription("Download video notification");
-            notificationManager.createNotificationChannel(notificationChannel);
             NotificationChannelGroup channelGroup = new NotificationChannelGroup(CHANNEL_GROUP_ID, "Download Videos Group");
             notificationManager.createNotificationChannelGroup(channelGroup);
             notificationChannel.setGroup(CHANNEL_GROUP_ID);
+            notificationManager.createNotificationChannel(notificationChannel);
         }
     }
 
