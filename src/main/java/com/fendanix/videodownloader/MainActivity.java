@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -20,10 +21,14 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.Toolbar;
 import android.text.InputFilter;
 import android.util.Patterns;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -45,8 +50,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.g;
-import com.c.a.j;
 import com.fendanix.videodownloader.parser.VideoParser;
 import com.fendanix.videodownloader.download.activity.DownloadActivity;
 import com.fendanix.videodownloader.download.downloader.provider.DownloadManagerProvider;
@@ -64,13 +67,17 @@ import com.fendanix.videodownloader.util.SearchEngine;
 import com.fendanix.videodownloader.util.Utils;
 import com.fendanix.videodownloader.util.VideoExtension;
 import com.fendanix.videodownloader.vimeo.VimeoParser;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.Holder;
+import com.orhanobut.dialogplus.ListHolder;
+import com.orhanobut.dialogplus.OnClickListener;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainActivity extends android.support.v7.app.c {
+public class MainActivity extends AppCompatActivity {
 
     public static int downloadCount;
     public static boolean packageMatches;
@@ -86,11 +93,11 @@ public class MainActivity extends android.support.v7.app.c {
     private EditText searchTextView;
     private ProgressBar progressBar;
 
-    private android.support.v7.app.b.a progressBuilder = null;
+    private AlertDialog.Builder progressBuilder = null;
     private Dialog progressDialog = null;
     private SharedPreferences preferences;
 
-    private com.c.a.a footerDialog;
+    private DialogPlus footerDialog;
 
 
     /**
@@ -295,7 +302,7 @@ public class MainActivity extends android.support.v7.app.c {
         this.setupSearchListeners();
 
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Preferences must be loaded before initDownloadCount and the homepage lookup, which both
         // read them.
@@ -331,7 +338,7 @@ public class MainActivity extends android.support.v7.app.c {
                     return;
                 }
 
-                if (footerDialog == null || !footerDialog.b()) {
+                if (footerDialog == null || !footerDialog.isShowing()) {
                     showDetectedVideos();
                 }
             }
@@ -388,17 +395,16 @@ public class MainActivity extends android.support.v7.app.c {
     private void showDetectedVideos() {
         adapter.clear();
         adapter.addAll(DownloadManager.getInstance().getDownloads());
-        int layout = R.layout.dialog_footer;
-        footerDialog = com.c.a.a.a(this)
-                .a(viewHolderFactory)
-                .a(false)
-                .a(layout)
-                .b(R.layout.dialog_header)
-                .c(17)
-                .a(adapter)
-                .a(dialogListener)
-                .a();
-        footerDialog.a();
+        footerDialog = DialogPlus.newDialog(this)
+                .setContentHolder(contentHolder)
+                .setCancelable(false)
+                .setFooter(R.layout.dialog_footer)
+                .setHeader(R.layout.dialog_header)
+                .setGravity(Gravity.CENTER)
+                .setAdapter(adapter)
+                .setOnClickListener(dialogListener)
+                .create();
+        footerDialog.show();
     }
 
 
@@ -406,8 +412,8 @@ public class MainActivity extends android.support.v7.app.c {
         adapter.clear();
         adapter.addAll(items);
         adapter.notifyDataSetChanged();
-        if (footerDialog != null && footerDialog.b()) {
-            View footerView = footerDialog.d();
+        if (footerDialog != null && footerDialog.isShowing()) {
+            View footerView = footerDialog.getFooterView();
             View backButton = footerView.findViewById(R.id.footer_back_button);
             // INVISIBLE rather than GONE keeps the footer layout from shifting when the back
             // button is hidden.
@@ -448,8 +454,8 @@ public class MainActivity extends android.support.v7.app.c {
 
         final DownloadItem finalItem = itemToDownload;
 
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
-        builder.b("Enter title for your video");
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("Enter title for your video");
 
         final EditText input = new EditText(this);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -462,9 +468,9 @@ public class MainActivity extends android.support.v7.app.c {
         if (!Utils.isBlank(finalItem.getGroup())) {
             input.setText(finalItem.getGroup());
         }
-        builder.b(input);
+        builder.setView(input);
 
-        builder.a("SAVE", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("SAVE", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 String videoTitle = input.getText().toString();
@@ -478,13 +484,13 @@ public class MainActivity extends android.support.v7.app.c {
             }
         });
 
-        builder.b("CANCEL", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 hideKeyboard();
                 dialog.cancel();
             }
         });
-        builder.c();
+        builder.show();
     }
 
 
@@ -504,10 +510,10 @@ public class MainActivity extends android.support.v7.app.c {
         if (progressBuilder != null) {
             progressBuilder = null;
         }
-        progressBuilder = new android.support.v7.app.b.a(this);
-        progressBuilder.a(R.layout.progress_dailog_layout);
-        progressBuilder.a(false);
-        progressDialog = progressBuilder.c();
+        progressBuilder = new AlertDialog.Builder(this);
+        progressBuilder.setView(R.layout.progress_dailog_layout);
+        progressBuilder.setCancelable(false);
+        progressDialog = progressBuilder.show();
     }
 
 
@@ -526,13 +532,13 @@ public class MainActivity extends android.support.v7.app.c {
     private void refreshDetected() {
         adapter.clear();
         updateFabColor();
-        if (footerDialog.b()) {
+        if (footerDialog.isShowing()) {
             if (DownloadManager.getInstance().size() > 0) {
                 adapter.addAll(DownloadManager.getInstance().getDownloads());
                 adapter.notifyDataSetChanged();
             } else {
-                if (footerDialog.b()) {
-                    footerDialog.c();
+                if (footerDialog.isShowing()) {
+                    footerDialog.dismiss();
                 }
             }
         }
@@ -726,13 +732,13 @@ public class MainActivity extends android.support.v7.app.c {
             // instead.
             if (url.contains("youtube") && !url.contains("-youtube")) {
 
-                android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
-                builder.b(this.getResources().getString(R.string.youtubemessage)).a(false).b(this.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setMessage(this.getResources().getString(R.string.youtubemessage)).setCancelable(false).setNegativeButton(this.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
                 return;
             }
 
@@ -758,7 +764,7 @@ public class MainActivity extends android.support.v7.app.c {
 
     private void showVideoFound() {
         updateFabColor();
-        if (footerDialog != null && footerDialog.b()) {
+        if (footerDialog != null && footerDialog.isShowing()) {
             refreshDetected();
         }
         // The toast reports the total number of detections, not only the new one.
@@ -828,17 +834,17 @@ public class MainActivity extends android.support.v7.app.c {
             webView.goBack();
             clearDownloads();
         } else {
-            android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
-            builder.b(this.getResources().getString(R.string.app_exit_confirm)).a(true).a(this.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(this.getResources().getString(R.string.app_exit_confirm)).setCancelable(true).setPositiveButton(this.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     MainActivity.super.onBackPressed();
                 }
-            }).b(this.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            }).setNegativeButton(this.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            builder.b().show();
+            builder.create().show();
         }
     }
 
@@ -849,12 +855,12 @@ public class MainActivity extends android.support.v7.app.c {
 
     protected boolean hasStoragePermission() {
         // Below Android M, permissions are granted at install, so no runtime check is needed.
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || android.support.v4.content.c.b(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
     protected void requestStoragePermission(boolean requiredByUser) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (android.support.v4.content.c.b(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     Snackbar.make(this.findViewById(android.R.id.content), getString(R.string.permission_text), Snackbar.LENGTH_INDEFINITE).setAction(R.string.yes, new View.OnClickListener() {
                         @Override
@@ -878,13 +884,13 @@ public class MainActivity extends android.support.v7.app.c {
         // A negative result means the first requested permission was denied.
         if (requestCode == 200 && grantResults != null && grantResults.length >= 1 && grantResults[0] < 0) {
 
-            android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
-            builder.b(this.getResources().getString(R.string.storage_permission_denied)).a(false).b(this.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(this.getResources().getString(R.string.storage_permission_denied)).setCancelable(false).setNegativeButton(this.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            builder.b().show();
+            builder.create().show();
         }
     }
 
@@ -1127,23 +1133,23 @@ public class MainActivity extends android.support.v7.app.c {
         }
     }
 
-    com.c.a.e viewHolderFactory = new g();
-    j dialogListener = new j() {
+    Holder contentHolder = new ListHolder();
+    OnClickListener dialogListener = new OnClickListener() {
         @Override
-        public void a(com.c.a.a dialog, View view) {
+        public void onClick(DialogPlus dialog, View view) {
 
             switch (view.getId()) {
                 case R.id.footer_close_button:
                     // Close clears both the manager and the adapter, so reopening the list finds
                     // no stale entries.
                     clearDownloads();
-                    if (dialog != null && dialog.b()) {
+                    if (dialog != null && dialog.isShowing()) {
                         adapter.clear();
-                        dialog.c();
+                        dialog.dismiss();
                     }
                     break;
                 case R.id.footer_back_button:
-                    if (dialog != null && dialog.b()) {
+                    if (dialog != null && dialog.isShowing()) {
                         // Back shows the full detection list again and hides the back button.
                         updateDetectedList(DownloadManager.getInstance().getDownloads(), false);
                     }

@@ -2,7 +2,7 @@ package com.fendanix.videodownloader.pattern;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -12,7 +12,7 @@ import com.fendanix.videodownloader.R;
 
 import java.util.List;
 
-public class PatternActivity extends c {
+public class PatternActivity extends AppCompatActivity {
 
     public static String EXTRA_PATTERN  = "pattern";
     public static int PATTERN_RESULT_CODE = 200;

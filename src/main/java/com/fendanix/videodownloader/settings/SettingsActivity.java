@@ -12,7 +12,8 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
-import android.support.v4.app.w;
+import android.support.v4.app.NavUtils;
+import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.widget.Toast;
 
@@ -80,13 +81,13 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getDelegate();
+        setupActionBar();
     }
 
-    private void getDelegate() {
-        android.support.v7.app.a actionBar = getSupportActionBar();
+    private void setupActionBar() {
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -97,7 +98,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 
             // The home item is always consumed, whether or not the superclass handled it.
             if (!super.onMenuItemSelected(featureId, item)) {
-                w.a(this);
+                NavUtils.navigateUpFromSameTask(this);
             }
 
             return true;
@@ -143,11 +144,11 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
             int id = item.getItemId();
             if (id == android.R.id.home) {
                 // On non-multi-pane screens home opens the settings list again; on xlarge screens
-                // it calls w.a instead.
+                // it calls NavUtils.navigateUpFromSameTask instead.
                 if (!isXLargeScreen(getActivity())) {
                     startActivity(new Intent(getActivity(), SettingsActivity.class));
                 } else {
-                    w.a(getActivity());
+                    NavUtils.navigateUpFromSameTask(getActivity());
                 }
 
                 return true;
@@ -212,7 +213,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                 if (!isXLargeScreen(getActivity())) {
                     startActivity(new Intent(getActivity(), SettingsActivity.class));
                 } else {
-                    w.a(getActivity());
+                    NavUtils.navigateUpFromSameTask(getActivity());
                 }
 
                 return true;
@@ -280,7 +281,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                 if (!isXLargeScreen(getActivity())) {
                     startActivity(new Intent(getActivity(), SettingsActivity.class));
                 } else {
-                    w.a(getActivity());
+                    NavUtils.navigateUpFromSameTask(getActivity());
                 }
 
                 return true;

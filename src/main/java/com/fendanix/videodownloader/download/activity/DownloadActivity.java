@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.view.LayoutInflater;
@@ -30,7 +30,7 @@ import java.util.List;
  * Screen with two tabs, a progress list and a history list, plus a dialog for adding a download by
  * URL.
  */
-public class DownloadActivity extends c {
+public class DownloadActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private TabLayout tabLayout;
     private ViewPager viewPager;
@@ -40,8 +40,8 @@ public class DownloadActivity extends c {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download_tab_layout);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        e().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         setupViewPager(viewPager);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
@@ -111,7 +111,7 @@ public class DownloadActivity extends c {
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(d());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         // Tab order is insertion order: position 0 is Progress and 1 is History.
         adapter.addFragment(new DownloadProgressFragment(), "Progress");
         adapter.addFragment(new DownloadHistoryFragment(), "History");
@@ -122,26 +122,26 @@ public class DownloadActivity extends c {
      * Fragments and titles are kept in two parallel lists. addFragment appends to both, so index i
      * refers to the same tab in each.
      */
-    static class TabPagerAdapter extends p {
-        private final List<g> fragments = new ArrayList<>();
+    static class TabPagerAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
-        public TabPagerAdapter(l fragmentManager) {
+        public TabPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
         @Override
-        public g a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
-        public void addFragment(g fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }

@@ -6,10 +6,10 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.g;
-import android.support.v4.app.v;
-import android.support.v4.content.e;
-import android.support.v4.widget.d;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +31,7 @@ import java.lang.ref.WeakReference;
  * History tab. It shows stored downloads through a cursor loader and reloads it when a download is
  * deleted or completed, or when progress reports status 903.
  */
-public class DownloadHistoryFragment extends g implements v.a<Cursor>, DownloadObserver, ProgressListener  {
+public class DownloadHistoryFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, DownloadObserver, ProgressListener  {
     private ListView listView;
     private DownloadManager downloadManager;
     private Handler handler;
@@ -62,24 +62,24 @@ public class DownloadHistoryFragment extends g implements v.a<Cursor>, DownloadO
         // long as the view.
         downloadManager.getExecutor().addProgressListener(this);
         // Loader id 1 is also used in RefreshRunnable; the two ids must stay equal.
-        getLoaderManager().a(1, null, this);
+        getLoaderManager().initLoader(1, null, this);
         refreshAction = new RefreshRunnable(this);
         return rootView;
     }
 
     @Override
-    public e<Cursor> a(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new DownloadHistoryLoader(getContext());
     }
 
     @Override
-    public void a(e<Cursor> loader, Cursor data) {
-        ((d) listView.getAdapter()).b(data);
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        ((CursorAdapter) listView.getAdapter()).swapCursor(data);
     }
 
     @Override
-    public void a(e<Cursor> loader) {
-        ((d) listView.getAdapter()).b(null);
+    public void onLoaderReset(Loader<Cursor> loader) {
+        ((CursorAdapter) listView.getAdapter()).swapCursor(null);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class DownloadHistoryFragment extends g implements v.a<Cursor>, DownloadO
             DownloadHistoryFragment activity = activityRef.get();
             if(activity!=null && !activity.isDetached()) {
                 // Uses the same loader id 1 and the same callbacks as onCreateView.
-                activity.getLoaderManager().b(1, null, activity);
+                activity.getLoaderManager().restartLoader(1, null, activity);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -26,7 +26,7 @@ import java.util.List;
  * Progress tab. It loads downloads in the listed statuses once when the view is created, then
  * applies live progress updates to the adapter.
  */
-public class DownloadProgressFragment extends g implements DownloadObserver, ProgressListener  {
+public class DownloadProgressFragment extends Fragment implements DownloadObserver, ProgressListener  {
     private DownloadProgressAdapter adapter;
     private RecyclerView recyclerView;
     private DownloadManager downloadManager;

@@ -2,7 +2,7 @@ package com.fendanix.videodownloader.download.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.widget.d;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import com.fendanix.videodownloader.util.Utils;
  * Rows of the history tab, one per finished download in the store's cursor: file name and size.
  * Tapping a row opens the file.
  */
-public class DownloadHistoryAdapter extends d {
+public class DownloadHistoryAdapter extends CursorAdapter {
     private final DownloadObserver observer;
 
     public DownloadHistoryAdapter(Context context, DownloadObserver observer, Cursor cursor, boolean autoRequery) {

@@ -2,7 +2,7 @@ package com.fendanix.videodownloader.download.loader;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.content.e;
+import android.support.v4.content.AsyncTaskLoader;
 
 import com.fendanix.videodownloader.download.downloader.core.DownloadManager;
 
@@ -10,7 +10,7 @@ import com.fendanix.videodownloader.download.downloader.core.DownloadManager;
  * Loads the finished downloads for the history tab. The loader owns the cursor it delivered and
  * closes it when a newer one replaces it or the loader is reset.
  */
-public class DownloadHistoryLoader extends e<Cursor> {
+public class DownloadHistoryLoader extends AsyncTaskLoader<Cursor> {
     private Cursor cursor;
 
     public DownloadHistoryLoader(Context context) {

@@ -1,6 +1,7 @@
 package com.fendanix.videodownloader.download.downloader.executor;
 
 import android.os.Looper;
+import android.support.v4.util.LongSparseArray;
 import android.util.Log;
 
 import java.util.List;
@@ -33,12 +34,12 @@ public class BackgroundExecutor {
     private static TimeUnit timeUnit;
     private final BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>();
     private final ExecutorService executor;
-    private android.support.v4.f.f<Future> futures;
+    private LongSparseArray<Future> futures;
     private List<ProgressListener> listeners;
 
     private BackgroundExecutor() {
         Log.e("BackgroundThread", "Available cores: " + availableCores);
-        futures = new android.support.v4.f.f<>();
+        futures = new LongSparseArray<>();
 
         ThreadFactory threadFactory = new NamedThreadFactory();
 
@@ -62,16 +63,16 @@ public class BackgroundExecutor {
 
     public void removeFinished(long downloadId) {
         synchronized (this) {
-            Future future = futures.a(downloadId);
+            Future future = futures.get(downloadId);
             if (future != null && (future.isDone() || future.isCancelled())) {
-                futures.c(downloadId);
+                futures.remove(downloadId);
             }
         }
     }
 
     public boolean isRunning(long downloadId) {
         synchronized (this) {
-            Future future = futures.a(downloadId);
+            Future future = futures.get(downloadId);
 
             if (future != null && !future.isDone() && !future.isCancelled()) {
                 return true;
@@ -86,18 +87,18 @@ public class BackgroundExecutor {
      */
     public boolean submit(long downloadId, Callable task) {
         synchronized (this) {
-            if (futures.a(downloadId) == null) {
+            if (futures.get(downloadId) == null) {
                 Future newFuture = executor.submit(task);
-                futures.b(downloadId, newFuture);
+                futures.put(downloadId, newFuture);
                 return true;
             }
 
-            Future oldFuture = futures.a(downloadId);
+            Future oldFuture = futures.get(downloadId);
             if (oldFuture.isDone() || oldFuture.isCancelled()) {
-                futures.c(downloadId);
+                futures.remove(downloadId);
 
                 Future newFuture = executor.submit(task);
-                futures.b(downloadId, newFuture);
+                futures.put(downloadId, newFuture);
                 return true;
             }
 
@@ -111,12 +112,12 @@ public class BackgroundExecutor {
      */
     public void pause(long downloadId) {
         synchronized (this) {
-            Future future = futures.a(downloadId);
+            Future future = futures.get(downloadId);
 
             if (future != null && !future.isDone() && future instanceof ControllableFuture) {
                 ControllableFuture cfuture = (ControllableFuture) future;
                 cfuture.pause();
-                futures.c(downloadId);
+                futures.remove(downloadId);
             }
         }
     }
@@ -127,11 +128,11 @@ public class BackgroundExecutor {
      */
     public boolean cancel(long downloadId) {
         synchronized (this) {
-            Future future = futures.a(downloadId);
+            Future future = futures.get(downloadId);
 
             if (future != null && !future.isDone() && future instanceof ControllableFuture) {
                 ControllableFuture cfuture = (ControllableFuture) future;
-                futures.c(downloadId);
+                futures.remove(downloadId);
                 return cfuture.stop();
             }
         }
@@ -144,15 +145,15 @@ public class BackgroundExecutor {
             // Clearing the queue first keeps waiting tasks from starting while the others are
             // cancelled.
             workQueue.clear();
-            int n = futures.b();
+            int n = futures.size();
             for (int i = 0; i < n; ++i) {
-                Future f = futures.c(i);
+                Future f = futures.valueAt(i);
                 if (!f.isDone()) {
                     // For a DownloadTask future this runs cancelDownload before the interrupt.
                     Log.d("cacelAllTask", String.valueOf(f.cancel(true)));
                 }
             }
-            futures.c();
+            futures.clear();
         }
     }
 
@@ -188,7 +189,7 @@ public class BackgroundExecutor {
     }
 
     public boolean isRunning() {
-        return futures.b() > 0;
+        return futures.size() > 0;
     }
 
     private static class NamedThreadFactory implements ThreadFactory {

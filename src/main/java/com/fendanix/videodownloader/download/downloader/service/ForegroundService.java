@@ -17,7 +17,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.util.LongSparseArray;
 import android.util.Log;
 import android.webkit.URLUtil;
 
@@ -319,12 +320,12 @@ public class ForegroundService extends Service implements ProgressListener {
      * channel and group instead of updating the old ones.
      */
     private static String CHANNEL_GROUP_ID = "psa.vds.service.channel.group.04";
-    private android.support.v4.f.f<y.c> builderCache = null;
+    private LongSparseArray<NotificationCompat.Builder> builderCache = null;
     //id for foreground
     private int foregroundId = 1;
     private NotificationManager notificationManager;
     NotificationChannel notificationChannel = null;
-    y.c notificationBuilder = null;
+    NotificationCompat.Builder notificationBuilder = null;
 
     public static String SINGLE_FORMAT = "%s";
     public static String DETAIL_FORMAT = "%s %s";
@@ -417,24 +418,24 @@ public class ForegroundService extends Service implements ProgressListener {
         createChannel();
 
         notificationBuilder = buildNotification(title, details);
-        startForeground(foregroundId, notificationBuilder.b());
+        startForeground(foregroundId, notificationBuilder.build());
     }
 
-    private y.c buildNotification(String title, String details) {
+    private NotificationCompat.Builder buildNotification(String title, String details) {
         // Build the notification, opening the download screen on tap.
-        y.c notification = new y.c(this, null)
-                .a(R.mipmap.ic_launcher)
-                .a((CharSequence) title)
-                .b(details)
-                .a(new y.b().a(title))
-                .a(new y.b().a(details))
-                .a(false);
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(this, null)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(title)
+                .setContentText(details)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(title))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(details))
+                .setOngoing(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notification.a(CHANNEL_ID);
+            notification.setChannelId(CHANNEL_ID);
         }
 
-        notification.a(createContentIntent(DownloadActivity.class));
+        notification.setContentIntent(createContentIntent(DownloadActivity.class));
         return notification;
     }
 
@@ -458,11 +459,11 @@ public class ForegroundService extends Service implements ProgressListener {
         if (notificationBuilder == null) {
             startForegroundNotification(getString(R.string.download_service_title), getString(R.string.download_service_end_details));
         } else {
-            notificationBuilder.a((CharSequence) getString(R.string.download_service_title))
-                    .b(getString(R.string.download_service_end_details))
-                    .a(new y.b().a(getString(R.string.download_service_title)))
-                    .a(new y.b().a(getString(R.string.download_service_end_details)));
-            notificationManager.notify(foregroundId, notificationBuilder.b());
+            notificationBuilder.setContentTitle(getString(R.string.download_service_title))
+                    .setContentText(getString(R.string.download_service_end_details))
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(getString(R.string.download_service_title)))
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(getString(R.string.download_service_end_details)));
+            notificationManager.notify(foregroundId, notificationBuilder.build());
         }
         // DETACH, like false before N, leaves the notification on screen after the service is
         // gone.

@@ -1,4 +1,4 @@
-package com.c.a;
+package com.orhanobut.dialogplus;
 
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -6,10 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Dialog view holder. The header and footer containers exist only after a(LayoutInflater,
+ * Dialog view holder. The header and footer containers exist only after getView(LayoutInflater,
  * ViewGroup) has run, and every setter here must respect that order.
  */
-public class q implements e {
+public class ViewHolder implements Holder {
     private int contentLayoutRes;
 
     private View headerView;
@@ -23,19 +23,19 @@ public class q implements e {
     private View.OnKeyListener keyListener;
 
     // Inflates the given layout as the content view
-    public q(int contentLayoutRes) {
+    public ViewHolder(int contentLayoutRes) {
         this.contentLayoutRes = contentLayoutRes;
     }
 
     // Uses the given view as the content view
-    public q(View contentView) {
+    public ViewHolder(View contentView) {
         this.contentLayoutRes = -1;
         this.contentView = contentView;
     }
 
     // Adds a view to the header container
     @Override
-    public void a(View view) {
+    public void addHeader(View view) {
         if (view == null) {
             return;
         }
@@ -48,7 +48,7 @@ public class q implements e {
 
     // Adds a view to the footer container
     @Override
-    public void b(View view) {
+    public void addFooter(View view) {
         if (view == null) {
             return;
         }
@@ -59,27 +59,27 @@ public class q implements e {
 
     // Stores the background resource used when the view is created
     @Override
-    public void a(int backgroundRes) {
+    public void setBackgroundResource(int backgroundRes) {
         this.backgroundRes = backgroundRes;
     }
 
     // Inflates the dialog layout and fills in the content view
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup parent) {
-        View root = layoutInflater.inflate(n.e.dialog_view, parent, false);
-        View outmostContainer = root.findViewById(n.d.dialogplus_outmost_container);
-        // The value is read once here, so a(int) must come before inflation to affect this root.
+    public View getView(LayoutInflater layoutInflater, ViewGroup parent) {
+        View root = layoutInflater.inflate(R.layout.dialog_view, parent, false);
+        View outmostContainer = root.findViewById(R.id.dialogplus_outmost_container);
+        // The value is read once here, so setBackgroundResource must come before inflation to affect this root.
         outmostContainer.setBackgroundResource(backgroundRes);
 
-        ViewGroup viewContainer = (ViewGroup) root.findViewById(n.d.dialogplus_view_container);
+        ViewGroup viewContainer = (ViewGroup) root.findViewById(R.id.dialogplus_view_container);
         viewContainer.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyListener != null) {
                     return keyListener.onKey(v, keyCode, event);
                 } else {
-                    // Any key event reaching the container throws unless a(OnKeyListener) was
-                    // called first.
+                    // Any key event reaching the container throws unless setOnKeyListener was called
+                    // first.
                     throw new NullPointerException("keyListener should not be null");
                 }
             }
@@ -87,8 +87,8 @@ public class q implements e {
 
         inflateContent(layoutInflater, parent, viewContainer);
 
-        this.headerContainer = (ViewGroup) root.findViewById(n.d.dialogplus_header_container);
-        this.footerContainer = (ViewGroup) root.findViewById(n.d.dialogplus_footer_container);
+        this.headerContainer = (ViewGroup) root.findViewById(R.id.dialogplus_header_container);
+        this.footerContainer = (ViewGroup) root.findViewById(R.id.dialogplus_footer_container);
 
         return root;
     }
@@ -110,19 +110,25 @@ public class q implements e {
 
     // Sets the listener that receives key events of the view container
     @Override
-    public void a(View.OnKeyListener keyListener) {
+    public void setOnKeyListener(View.OnKeyListener keyListener) {
         this.keyListener = keyListener;
     }
 
     // Returns the content view
     @Override
-    public View a() {
+    public View getInflatedView() {
         return contentView;
+    }
+
+    // Returns the header view
+    @Override
+    public View getHeader() {
+        return headerView;
     }
 
     // Returns the footer view
     @Override
-    public View b() {
+    public View getFooter() {
         return footerView;
     }
 }
