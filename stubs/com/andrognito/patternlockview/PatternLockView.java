@@ -10,6 +10,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,11 +24,11 @@ public class PatternLockView extends View {
     /**
      * One dot of the grid.
      */
-    public static class a {
+    public static class Dot {
         private final int row;
         private final int column;
 
-        a(int row, int column) {
+        Dot(int row, int column) {
             this.row = row;
             this.column = column;
         }
@@ -40,8 +42,8 @@ public class PatternLockView extends View {
         }
     }
 
-    private final List<com.andrognito.patternlockview.a.a> listeners = new ArrayList<>();
-    private final List<a> pattern = new ArrayList<>();
+    private final List<PatternLockViewListener> listeners = new ArrayList<>();
+    private final List<Dot> pattern = new ArrayList<>();
     // Indexed by row * SIZE + column
     private final boolean[] selected = new boolean[SIZE * SIZE];
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -50,13 +52,11 @@ public class PatternLockView extends View {
         super(context, attrs);
     }
 
-    // Adds a listener
-    public void a(com.andrognito.patternlockview.a.a listener) {
+    public void addPatternLockListener(PatternLockViewListener listener) {
         listeners.add(listener);
     }
 
-    // Clears the pattern
-    public void a() {
+    public void clearPattern() {
         pattern.clear();
         Arrays.fill(selected, false);
         invalidate();
@@ -76,7 +76,7 @@ public class PatternLockView extends View {
     }
 
     /**
-     * A new touch clears the previous pattern (listeners hear b()) before drawing starts. Nothing
+     * A new touch clears the previous pattern (listeners hear onCleared()) before drawing starts. Nothing
      * is taken while the view is disabled.
      */
     @Override
@@ -86,10 +86,10 @@ public class PatternLockView extends View {
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                a();
-                for (com.andrognito.patternlockview.a.a listener : listeners) {
-                    listener.b();
-                    listener.a();
+                clearPattern();
+                for (PatternLockViewListener listener : listeners) {
+                    listener.onCleared();
+                    listener.onStarted();
                 }
                 selectDotAt(event.getX(), event.getY());
                 return true;
@@ -97,8 +97,8 @@ public class PatternLockView extends View {
                 selectDotAt(event.getX(), event.getY());
                 return true;
             case MotionEvent.ACTION_UP:
-                for (com.andrognito.patternlockview.a.a listener : listeners) {
-                    listener.b(new ArrayList<>(pattern));
+                for (PatternLockViewListener listener : listeners) {
+                    listener.onComplete(new ArrayList<>(pattern));
                 }
                 return true;
             default:
@@ -123,10 +123,10 @@ public class PatternLockView extends View {
             return;
         }
         selected[row * SIZE + column] = true;
-        pattern.add(new a(row, column));
+        pattern.add(new Dot(row, column));
         invalidate();
-        for (com.andrognito.patternlockview.a.a listener : listeners) {
-            listener.a(new ArrayList<>(pattern));
+        for (PatternLockViewListener listener : listeners) {
+            listener.onProgress(new ArrayList<>(pattern));
         }
     }
 }

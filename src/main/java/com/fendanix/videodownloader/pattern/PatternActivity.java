@@ -8,6 +8,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.andrognito.patternlockview.PatternLockView;
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
+import com.andrognito.patternlockview.utils.PatternLockUtils;
 import com.fendanix.videodownloader.R;
 
 import java.util.List;
@@ -35,7 +37,7 @@ public class PatternActivity extends AppCompatActivity {
         setContentView(R.layout.activity_register_pattern);
 
         patternLockView = (PatternLockView) findViewById(R.id.pattern_lock_view);
-        patternLockView.a(patternListener);
+        patternLockView.addPatternLockListener(patternListener);
 
         continueButton = (Button) findViewById(R.id.continuePatternButton);
         cancelButton = (Button) findViewById(R.id.cancelPatternButton);
@@ -43,35 +45,35 @@ public class PatternActivity extends AppCompatActivity {
     }
 
     /**
-     * The callbacks depend on step. b(List) with fewer than 4 cells is rejected in either step.
+     * The callbacks depend on step. onComplete with fewer than 4 cells is rejected in either step.
      */
-    private com.andrognito.patternlockview.a.a patternListener = new com.andrognito.patternlockview.a.a() {
+    private PatternLockViewListener patternListener = new PatternLockViewListener() {
         @Override
-        public void a() {
+        public void onStarted() {
             messageView.setText(getString(R.string.pref_security_pattern_recording_message));
         }
 
         @Override
-        public void a(List<PatternLockView.a> pattern) {
+        public void onProgress(List<PatternLockView.Dot> pattern) {
 
         }
 
         @Override
-        public void b(List<PatternLockView.a> pattern) {
+        public void onComplete(List<PatternLockView.Dot> pattern) {
             // Patterns of fewer than 4 cells are refused and never stored, so firstPattern is
             // always at least 4 cells long.
             if (pattern.size() < 4) {
                 messageView.setText(getString(R.string.pref_security_pattern_recording_error_message));
-                patternLockView.a();
+                patternLockView.clearPattern();
             } else if (step == 1){
-                firstPattern = com.andrognito.patternlockview.b.a.a(patternLockView, pattern);
+                firstPattern = PatternLockUtils.patternToString(patternLockView, pattern);
 
                 setContinueEnabled(true);
                 cancelButton.setText(getString(R.string.pref_security_pattern_clear));
 
                 messageView.setText(getString(R.string.PREF_SECURITY_PATTERN_RECORDED_MESSAGE));
             } else {
-                confirmPattern = com.andrognito.patternlockview.b.a.a(patternLockView, pattern);
+                confirmPattern = PatternLockUtils.patternToString(patternLockView, pattern);
                 // firstPattern is non-null here because continue, the only way to reach step 2, is
                 // enabled only after a valid first pattern.
                 if (firstPattern.equals(confirmPattern)) {
@@ -80,16 +82,16 @@ public class PatternActivity extends AppCompatActivity {
                     setContinueEnabled(true);
                 } else {
                     messageView.setText(getString(R.string.pref_security_pattern_wrong));
-                    patternLockView.a();
-                    // This calls the listener's own b(). In step 2 it leaves the "wrong" message
-                    // shown, because b() replaces the message only in step 1.
-                    b();
+                    patternLockView.clearPattern();
+                    // This calls the listener's own onCleared(). In step 2 it leaves the "wrong"
+                    // message shown, because onCleared() replaces the message only in step 1.
+                    onCleared();
                 }
             }
         }
 
         @Override
-        public void b() {
+        public void onCleared() {
             resetButtons();
             if (step == 1) {
                messageView.setText(getString(R.string.pref_security_pattern_draw));
@@ -142,7 +144,7 @@ public class PatternActivity extends AppCompatActivity {
             setResult(RESULT_CANCELED);
             finish();
         } else {
-            patternLockView.a();
+            patternLockView.clearPattern();
             resetToStart();
         }
 
@@ -152,7 +154,7 @@ public class PatternActivity extends AppCompatActivity {
         if (step == 1) {
             step = 2;
 
-            patternLockView.a();
+            patternLockView.clearPattern();
 
             messageView.setText(getString(R.string.pref_security_pattern_draw_again));
 
