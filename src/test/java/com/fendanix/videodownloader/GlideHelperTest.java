@@ -22,7 +22,7 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class GlideHelperTest {
 
-    // J12: the app's request manager makes GlideRequests whose options stay typed, merge plain ones, and copy apart
+    // The app's request manager makes GlideRequests whose options stay typed, merge plain ones, and copy apart
     @Test
     public void requestsKeepTypedOptionsAndCopyApart() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

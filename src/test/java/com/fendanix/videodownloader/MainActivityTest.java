@@ -117,7 +117,7 @@ public class MainActivityTest {
         return null;
     }
 
-    // J1: homepage at start, URL normalization, search engines, Facebook agent, YouTube refusal, recreation
+    // Homepage at start, URL normalization, search engines, Facebook agent, YouTube refusal, recreation
     @Test
     public void browseLoadsNormalizedUrlsOrSearches() {
         start("homepage", "example.org");
@@ -143,7 +143,7 @@ public class MainActivityTest {
         assertEquals("http://example.com", shadowOf(web).getLastLoadedUrl());
     }
 
-    // J1: menu and back step through history; bottom navigation and menu open screens; back without history asks to exit
+    // Menu and back step through history; bottom navigation and menu open screens; back without history asks to exit
     @Test
     public void historyMenuAndNavigation() {
         start();
@@ -183,7 +183,7 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // J2: requests and downloads the page makes are detected once each; a new page clears them; YouTube gets help.html
+    // Requests and downloads the page makes are detected once each; a new page clears them; YouTube gets help.html
     @Test
     public void detectsVideosFromRequests() throws Exception {
         start();
@@ -216,7 +216,7 @@ public class MainActivityTest {
         assertEquals("http://a.com/file", DownloadManager.getInstance().getDownloads().get(0).getUrl());
     }
 
-    // J3 + J4: FAB asks for permission, says none found, lists detections; footer close/back; rename a row
+    // FAB asks for permission, says none found, lists detections; footer close/back; rename a row
     @Test
     public void detectedVideosDialogAndRename() {
         shadowOf(app).grantPermissions(PERM);
@@ -245,7 +245,7 @@ public class MainActivityTest {
         View row = list.getChildAt(2);
         assertEquals("second", ((TextView) row.findViewById(R.id.download_name)).getText().toString());
 
-        // J4: the edit button opens a 40-char field; SAVE names the item, blank is ignored
+        // The edit button opens a 40-char field; SAVE names the item, blank is ignored
         row.findViewById(R.id.current_edit_button).performClick();
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText field = find(rename.getWindow().getDecorView(), EditText.class);
@@ -265,7 +265,7 @@ public class MainActivityTest {
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(name, DownloadManager.getInstance().getDownloads().get(1).getGroup());
 
-        // J3: back restores the full list and hides itself; close clears everything
+        // Back restores the full list and hides itself; close clears everything
         adapter.remove(adapter.getItem(0));
         View back = activity.findViewById(R.id.footer_back_button);
         back.performClick();

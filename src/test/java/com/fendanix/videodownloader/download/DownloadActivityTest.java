@@ -65,7 +65,7 @@ public class DownloadActivityTest {
         TestSupport.resetSingletons();
     }
 
-    // J6 Progress tab: unfinished rows only, live progress from engine events, 903 drops a row, retry/delete send service commands
+    // Progress tab: unfinished rows only, live progress from engine events, 903 drops a row, retry/delete send service commands
     @Test
     public void progressTabShowsLiveRowsWithRetryAndDelete() throws Exception {
         long id = enqueue("v.mp4", 900);
@@ -118,7 +118,7 @@ public class DownloadActivityTest {
         poll(() -> list.getAdapter().getItemCount() == 1 && "f.mp4".equals(text(row(list, 0), R.id.download_name)));
     }
 
-    // J6 History tab: finished rows via the cursor loader; tap opens the file through FileOpener; delete drops row and file; a 903 event reloads
+    // History tab: finished rows via the cursor loader; tap opens the file through FileOpener; delete drops row and file; a 903 event reloads
     @Test
     public void historyTabListsOpensDeletesAndReloads() throws Exception {
         File file = new File(dir, "done.mp4");
@@ -153,7 +153,7 @@ public class DownloadActivityTest {
         poll(() -> list.getChildCount() == 1 && "next.mp4".equals(text(list.getChildAt(0), R.id.download_name)));
     }
 
-    // J7: the add button's dialog refuses invalid and YouTube/Google URLs and stays open; a valid URL goes to the service's download command
+    // The add button's dialog refuses invalid and YouTube/Google URLs and stays open; a valid URL goes to the service's download command
     @Test
     public void addByUrlValidatesAndStartsDownloadCommand() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("download_directory", dir.getPath()).commit();

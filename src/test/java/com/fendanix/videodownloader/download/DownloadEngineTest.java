@@ -84,7 +84,7 @@ public class DownloadEngineTest {
         TestSupport.resetSingletons();
     }
 
-    @Test // J5: a link the page requested, downloaded from the detected list: stored, retry command, complete unique file, scanned
+    @Test // A link the page requested, downloaded from the detected list: stored, retry command, complete unique file, scanned
     public void detectedLinkDownloadsFromListIntoUniqueCompleteFile() throws Exception {
         byte[] body = bytes(1, 300_000);
         server.files.put("/v/clip.mp4", body);
@@ -105,7 +105,7 @@ public class DownloadEngineTest {
         await(() -> shadowOf(svc.get()).isStoppedBySelf());
     }
 
-    @Test // J5: an .m3u8 added by URL: master -> media playlist -> 3 segments merged into one file, parts removed
+    @Test // An .m3u8 added by URL: master -> media playlist -> 3 segments merged into one file, parts removed
     public void playlistDownloadMergesSegmentsInOrder() throws Exception {
         byte[] a = bytes(2, 5000), b = bytes(3, 7000), c = bytes(4, 3000);
         server.files.put("/hls/master.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000\nlow/index.m3u8\n".getBytes());
@@ -131,7 +131,7 @@ public class DownloadEngineTest {
         await(() -> shadowOf(svc.get()).isStoppedBySelf());
     }
 
-    @Test // J8: download by URL, pause mid-transfer keeps the bytes, resume sends a Range and completes, remove deletes; stops when idle
+    @Test // Download by URL, pause mid-transfer keeps the bytes, resume sends a Range and completes, remove deletes; stops when idle
     public void serviceCommandsDownloadPauseResumeRemove() throws Exception {
         byte[] body = bytes(5, 200_000);
         int half = body.length / 2;
@@ -172,7 +172,7 @@ public class DownloadEngineTest {
         }
     }
 
-    @Test // J8: a null intent (restart) requeues rows left running and hands them on as retries, which run to the end
+    @Test // A null intent (restart) requeues rows left running and hands them on as retries, which run to the end
     public void nullIntentRecoversRowsLeftRunning() throws Exception {
         byte[] body = bytes(6, 50_000);
         server.files.put("/r.mp4", body);
@@ -190,7 +190,7 @@ public class DownloadEngineTest {
         await(() -> shadowOf(svc.get()).getStopSelfResultId() == 2);
     }
 
-    @Test // J9: MainActivity's start hands rows left queued or running by a dead process to the service again
+    @Test // MainActivity's start hands rows left queued or running by a dead process to the service again
     public void mainActivityStartResumesLeftoverDownloads() throws Exception {
         long queued = store().enqueue(new DownloadRequest(server.url("/a.mp4"), dir.getPath(), "a.mp4", "a.mp4"));
         long running = store().enqueue(new DownloadRequest(server.url("/b.mp4"), dir.getPath(), "b.mp4", "b.mp4"));
@@ -208,7 +208,7 @@ public class DownloadEngineTest {
         }
     }
 
-    @Test // J13: on the 4th launch a download from the list refuses: toast, nothing stored, no service
+    @Test // On the 4th launch a download from the list refuses: toast, nothing stored, no service
     public void fourthLaunchRefusesDownloads() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("td", 3).commit();
         downloadFromList(server.url("/v/x.mp4"));
@@ -220,7 +220,7 @@ public class DownloadEngineTest {
         assertEquals(4, PreferenceManager.getDefaultSharedPreferences(app).getInt("td", 0));
     }
 
-    @Test // J14: App registers DownloadCounter, which counts activities from creation to destruction
+    @Test // App registers DownloadCounter, which counts activities from creation to destruction
     public void appCountsLiveActivities() {
         assertTrue(app instanceof App);
         int before = DownloadCounter.getInstance().getActiveCount();

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class PatternActivityTest {
 
-    // J11: Security → pattern: drawn, confirmed, returned with result 200 and stored with the "Pattern Recoded" summary
+    // Security → pattern: drawn, confirmed, returned with result 200 and stored with the "Pattern Recoded" summary
     @Test
     public void patternDrawnTwiceIsReturnedAndStored() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)
@@ -59,7 +59,7 @@ public class PatternActivityTest {
         assertEquals("0125", PreferenceManager.getDefaultSharedPreferences(settings).getString("security_pattern_patter_pattern", null));
     }
 
-    // J11: fewer than 4 dots and a mismatch are refused with their messages; Clear redraws, Cancel leaves with RESULT_CANCELED
+    // Fewer than 4 dots and a mismatch are refused with their messages; Clear redraws, Cancel leaves with RESULT_CANCELED
     @Test
     public void shortAndWrongPatternsAreRefusedAndButtonsFollowTheirLabels() {
         PatternActivity pattern = Robolectric.buildActivity(PatternActivity.class).setup().get();

@@ -50,7 +50,7 @@ public class SettingsActivityTest {
         TestSupport.resetSingletons();
     }
 
-    // J10: the three headers open their fragments in place; up goes back to the list, and from the list back to MainActivity
+    // The three headers open their fragments in place; up goes back to the list, and from the list back to MainActivity
     @Test
     public void headersOpenTheirFragmentsAndUpGoesBack() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -78,7 +78,7 @@ public class SettingsActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    // J10: a chosen search engine and a typed homepage become their summaries and are stored
+    // A chosen search engine and a typed homepage become their summaries and are stored
     @Test
     public void generalSummariesFollowChangedValues() {
         SettingsActivity activity = open(SettingsActivity.GeneralPreferenceFragment.class);
@@ -98,7 +98,7 @@ public class SettingsActivityTest {
         assertEquals("example.org", prefs.getString("homepage", null));
     }
 
-    // J10: the download directory goes through the directory chooser and is then used for downloads
+    // The download directory goes through the directory chooser and is then used for downloads
     @Test
     public void downloadDirectoryIsChosenInTheChooser() {
         SettingsActivity activity = open(SettingsActivity.DownloadPreferenceFragment.class);
