@@ -2,12 +2,12 @@ package com.bumptech.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.d.a;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Stand-in for the base of the module Glide's annotation processor generates into the app; the
  * generated module makes the app's request manager.
  */
-abstract class GeneratedAppGlideModule extends a {
-    abstract l a(e_2 glide, Context context);
+abstract class GeneratedAppGlideModule extends AppGlideModule {
+    abstract RequestManager build(Glide glide, Context context);
 }

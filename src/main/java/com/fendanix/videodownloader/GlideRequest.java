@@ -2,11 +2,11 @@ package com.fendanix.videodownloader;
 
 import android.content.Context;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.b.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request created by {@link GlideRequests} whose chained calls return GlideRequest
@@ -14,24 +14,24 @@ import com.bumptech.glide.load.b.h;
  * @param <TranscodeType>
  *            The type of resource that the request delivers.
  */
-public class GlideRequest<TranscodeType> extends k<TranscodeType> implements Cloneable{
+public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable{
 
 	/**
 	 * Overrides forward to typed methods that call super. Routing a typed method back through
-	 * this.a would recurse.
+	 * an override would recurse.
 	 */
 	@Override
-	public k a(e other) {
+	public RequestBuilder a(RequestOptions other) {
 		return apply(other);
 	}
 
 	@Override
-	public k a(Object o) {
-		return load(o);
+	public RequestBuilder a(Object model) {
+		return load(model);
 	}
 
 	@Override
-	public k b() {
+	public RequestBuilder b() {
 		return copy();
 	}
 
@@ -40,7 +40,7 @@ public class GlideRequest<TranscodeType> extends k<TranscodeType> implements Clo
 		return copy();
 	}
 
-	GlideRequest(e_2 glide, l requestManager, Class<TranscodeType> transcodeClass, Context context) {
+	GlideRequest(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
 		super(glide, requestManager, transcodeClass, context);
 	}
 
@@ -48,31 +48,28 @@ public class GlideRequest<TranscodeType> extends k<TranscodeType> implements Clo
 	 * Options that are not GlideRequestOptions are first merged into a fresh GlideRequestOptions,
 	 * so earlier settings survive and later calls skip the wrap.
 	 */
-	public GlideRequest<TranscodeType> diskCacheStrategy(h h) {
-		if (a() instanceof GlideRequestOptions)
-			b = ((GlideRequestOptions) a()).diskCacheStrategyOptions(h);
+	public GlideRequest<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+		if (getMutableRequestOptions() instanceof GlideRequestOptions)
+			requestOptions = ((GlideRequestOptions) getMutableRequestOptions()).diskCacheStrategyOptions(strategy);
 		else
-			b = new GlideRequestOptions().applyOptions(b).diskCacheStrategyOptions(h);
+			requestOptions = new GlideRequestOptions().applyOptions(requestOptions).diskCacheStrategyOptions(strategy);
 		return this;
 	}
 
-	/**
-	 * The parameter b shadows the field b, so this.b is required to reach the field.
-	 */
-	public GlideRequest<TranscodeType> dontAnimate(boolean b) {
-		if (a() instanceof GlideRequestOptions)
-			this.b = ((GlideRequestOptions) a()).dontAnimateOptions(b);
+	public GlideRequest<TranscodeType> dontAnimate(boolean dontAnimate) {
+		if (getMutableRequestOptions() instanceof GlideRequestOptions)
+			requestOptions = ((GlideRequestOptions) getMutableRequestOptions()).dontAnimateOptions(dontAnimate);
 		else 
-			this.b = new GlideRequestOptions().applyOptions(this.b).dontAnimateOptions(b);
+			requestOptions = new GlideRequestOptions().applyOptions(requestOptions).dontAnimateOptions(dontAnimate);
 		return this;
 	}
 
-	public GlideRequest<TranscodeType> apply(e other) {
+	public GlideRequest<TranscodeType> apply(RequestOptions other) {
 		return (GlideRequest<TranscodeType>) super.a(other);
 	}
 
-	public GlideRequest<TranscodeType> load(Object o) {
-		return (GlideRequest<TranscodeType>) super.a(o);
+	public GlideRequest<TranscodeType> load(Object model) {
+		return (GlideRequest<TranscodeType>) super.a(model);
 	}
 
 	public GlideRequest<TranscodeType> copy() {

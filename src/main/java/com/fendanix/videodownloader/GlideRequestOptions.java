@@ -2,86 +2,87 @@ package com.fendanix.videodownloader;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.d.a.j;
-import com.bumptech.glide.load.g;
-import com.bumptech.glide.load.h;
-import com.bumptech.glide.load.l;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Glide request options whose chained calls return GlideRequestOptions
  */
 
-public final class GlideRequestOptions extends e implements Cloneable {
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
 
 	/**
 	 * Each override forwards to a typed method below, and each typed method calls super, never
-	 * this. If a typed method called this.a, the pair would recurse without end.
+	 * this. If a typed method called the override through this, the pair would recurse without end.
 	 */
 	@Override
-	public e a() {
-		return (GlideRequestOptions) this.copyOptions();
+	public RequestOptions a() {
+		return this.copyOptions();
 	}
 
 	@Override
-	public e a(float i) {
-		return (GlideRequestOptions) this.sizeMultiplierOptions(i);
+	public RequestOptions sizeMultiplier(float sizeMultiplier) {
+		return this.sizeMultiplierOptions(sizeMultiplier);
 	}
 
 	@Override
-	public e a(int i, int i1) {
-		return (GlideRequestOptions) this.overrideOptions(i, i1);
+	public RequestOptions override(int width, int height) {
+		return this.overrideOptions(width, height);
 	}
 
 	@Override
-	public e a(e other) {
-		return (GlideRequestOptions) this.applyOptions(other);
+	public RequestOptions apply(RequestOptions other) {
+		return this.applyOptions(other);
 	}
 
 	@Override
-	public e a(i priority) {
-		return (GlideRequestOptions) this.priorityOptions(priority);
+	public RequestOptions priority(Priority priority) {
+		return this.priorityOptions(priority);
 	}
 
 	@Override
-	public e a(j aDownsampleStrategy) {
-		return (GlideRequestOptions) this.downsampleOptions(aDownsampleStrategy);
+	public RequestOptions downsample(DownsampleStrategy strategy) {
+		return this.downsampleOptions(strategy);
 	}
 
 	@Override
-	public e a(h h, Object o) {
-		return (GlideRequestOptions) this.setOptions(h, o);
+	public RequestOptions set(Option option, Object value) {
+		return this.setOptions(option, value);
 	}
 
 	@Override
-	public e a(l aBitmapTransformation) {
-		return (GlideRequestOptions) this.transformOptions(aBitmapTransformation);
+	public RequestOptions transform(Transformation transformation) {
+		return this.transformOptions(transformation);
 	}
 
 	@Override
-	public e a(boolean b) {
-		return (GlideRequestOptions) this.skipMemoryCacheOptions(b);
+	public RequestOptions skipMemoryCache(boolean skip) {
+		return this.skipMemoryCacheOptions(skip);
 	}
 
 	@Override
-	public e b(com.bumptech.glide.load.b.h h) {
-		return (GlideRequestOptions) this.diskCacheStrategyOptions(h);
+	public RequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+		return this.diskCacheStrategyOptions(strategy);
 	}
 
 	@Override
-	public e b(g g) {
-		return (GlideRequestOptions) this.signatureOptions(g);
+	public RequestOptions signature(Key signature) {
+		return this.signatureOptions(signature);
 	}
 
 	@Override
-	public e b(Class aClass) {
-		return (GlideRequestOptions) this.decodeTypeOptions(aClass);
+	public RequestOptions decode(Class resourceClass) {
+		return this.decodeTypeOptions(resourceClass);
 	}
 
 	@Override
-	public e b(boolean b) {
-		return (GlideRequestOptions) this.dontAnimateOptions(b);
+	public RequestOptions dontAnimate(boolean dontAnimate) {
+		return this.dontAnimateOptions(dontAnimate);
 	}
 
 	/**
@@ -90,64 +91,64 @@ public final class GlideRequestOptions extends e implements Cloneable {
 	 */
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		return (GlideRequestOptions) this.copyOptions();
+		return this.copyOptions();
 	}
 
 	@Override
-	public e d() {
-		return (GlideRequestOptions) this.centerCropOptions();
+	public RequestOptions centerCrop() {
+		return this.centerCropOptions();
 	}
 
 	@Override
-	public e e() {
-		return (GlideRequestOptions) this.fitCenterOptions();
+	public RequestOptions fitCenter() {
+		return this.fitCenterOptions();
 	}
 
 	@Override
-	public e f() {
-		return (GlideRequestOptions) this.centerInsideOptions();
+	public RequestOptions centerInside() {
+		return this.centerInsideOptions();
 	}
 
 	@Override
-	public e g() {
-		return (GlideRequestOptions) this.circleCropOptions();
+	public RequestOptions circleCrop() {
+		return this.circleCropOptions();
 	}
 
 	@Override
-	public e h() {
-		return (GlideRequestOptions) this.optionalCenterCropOptions();
+	public RequestOptions optionalCenterCrop() {
+		return this.optionalCenterCropOptions();
 	}
 
 	// Typed variants of the option methods
 	// ------------------------------------
-	public final GlideRequestOptions sizeMultiplierOptions(float i) {
+	public final GlideRequestOptions sizeMultiplierOptions(float sizeMultiplier) {
 		// Every cast here needs the base method to return a GlideRequestOptions instance; any
 		// other instance type throws ClassCastException.
-		return (GlideRequestOptions) super.a(i);
+		return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
 	}
 
-	public final GlideRequestOptions skipMemoryCacheOptions(boolean b) {
-		return (GlideRequestOptions) super.a(b);
+	public final GlideRequestOptions skipMemoryCacheOptions(boolean skip) {
+		return (GlideRequestOptions) super.skipMemoryCache(skip);
 	}
 
-	public final GlideRequestOptions diskCacheStrategyOptions(com.bumptech.glide.load.b.h h) {
-		return (GlideRequestOptions) super.b(h);
+	public final GlideRequestOptions diskCacheStrategyOptions(DiskCacheStrategy strategy) {
+		return (GlideRequestOptions) super.diskCacheStrategy(strategy);
 	}
 
-	public final GlideRequestOptions priorityOptions(i priority) {
-		return (GlideRequestOptions) super.a(priority);
+	public final GlideRequestOptions priorityOptions(Priority priority) {
+		return (GlideRequestOptions) super.priority(priority);
 	}
 
-	public final GlideRequestOptions dontAnimateOptions(boolean b) {
-		return (GlideRequestOptions) super.b(b);
+	public final GlideRequestOptions dontAnimateOptions(boolean dontAnimate) {
+		return (GlideRequestOptions) super.dontAnimate(dontAnimate);
 	}
 
-	public final GlideRequestOptions overrideOptions(int i, int i1) {
-		return (GlideRequestOptions) super.a(i, i1);
+	public final GlideRequestOptions overrideOptions(int width, int height) {
+		return (GlideRequestOptions) super.override(width, height);
 	}
 
-	public final GlideRequestOptions signatureOptions(g g) {
-		return (GlideRequestOptions) super.b(g);
+	public final GlideRequestOptions signatureOptions(Key signature) {
+		return (GlideRequestOptions) super.signature(signature);
 	}
 
 	public final GlideRequestOptions copyOptions() {
@@ -155,50 +156,51 @@ public final class GlideRequestOptions extends e implements Cloneable {
 	}
 
 	/**
-	 * The type parameter ties the value to the key's type. The raw override a(h, Object) skips
-	 * that check.
+	 * The type parameter ties the value to the key's type. The raw override set(Option, Object)
+	 * skips that check.
 	 */
-	public final <T> GlideRequestOptions setOptions(h<T> h, T o) {
-		return (GlideRequestOptions) super.a(h, o);
+	public final <T> GlideRequestOptions setOptions(Option<T> option, T value) {
+		return (GlideRequestOptions) super.set(option, value);
 	}
 
-	public final GlideRequestOptions decodeTypeOptions(Class<?> aClass) {
-		return (GlideRequestOptions) super.b(aClass);
+	public final GlideRequestOptions decodeTypeOptions(Class<?> resourceClass) {
+		return (GlideRequestOptions) super.decode(resourceClass);
 	}
 
-	public final GlideRequestOptions downsampleOptions(j aDownsampleStrategy) {
-		return (GlideRequestOptions) super.a(aDownsampleStrategy);
+	public final GlideRequestOptions downsampleOptions(DownsampleStrategy strategy) {
+		return (GlideRequestOptions) super.downsample(strategy);
 	}
 
 	public final GlideRequestOptions centerCropOptions() {
-		return (GlideRequestOptions) super.d();
+		return (GlideRequestOptions) super.centerCrop();
 	}
 
 	public final GlideRequestOptions fitCenterOptions() {
-		return (GlideRequestOptions) super.e();
+		return (GlideRequestOptions) super.fitCenter();
 	}
 
 	public final GlideRequestOptions centerInsideOptions() {
-		return (GlideRequestOptions) super.f();
+		return (GlideRequestOptions) super.centerInside();
 	}
 
 	/**
-	 * The parameter is typed as l<Bitmap>, but the raw override a(l) lets any l through.
+	 * The parameter is typed as Transformation<Bitmap>, but the raw override transform(Transformation)
+	 * lets any transformation through.
 	 */
-	public final GlideRequestOptions transformOptions(l<Bitmap> allegedTransformation) {
-		return (GlideRequestOptions) super.a(allegedTransformation);
+	public final GlideRequestOptions transformOptions(Transformation<Bitmap> allegedTransformation) {
+		return (GlideRequestOptions) super.transform(allegedTransformation);
 	}
 
-	public final GlideRequestOptions applyOptions(e other) {
-		return (GlideRequestOptions) super.a(other);
+	public final GlideRequestOptions applyOptions(RequestOptions other) {
+		return (GlideRequestOptions) super.apply(other);
 	}
 
 	public final GlideRequestOptions circleCropOptions() {
-		return (GlideRequestOptions) super.g();
+		return (GlideRequestOptions) super.circleCrop();
 	}
 
 	public final GlideRequestOptions optionalCenterCropOptions() {
-		return (GlideRequestOptions) super.h();
+		return (GlideRequestOptions) super.optionalCenterCrop();
 	}
 
 }

@@ -4,75 +4,73 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.c.h;
-import com.bumptech.glide.c.m;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.ConnectivityMonitor;
+import com.bumptech.glide.manager.RequestTracker;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request manager that creates {@link GlideRequest} instances and keeps its default options as
  * {@link GlideRequestOptions}.
  */
 
-public class GlideRequests extends l {
+public class GlideRequests extends RequestManager {
 
 	/**
 	 * Each override forwards to a typed method that calls super. Keep it that way to avoid
 	 * recursion.
 	 */
 	@Override
-	public k a(Class aClass) {
-		return asType(aClass);
+	public RequestBuilder as(Class resourceClass) {
+		return asType(resourceClass);
 	}
 
 	@Override
-	public k a(Object o) {
-		return loadDrawable(o);
+	public RequestBuilder load(Object model) {
+		return loadDrawable(model);
 	}
 
 	@Override
-	public k f() {
+	public RequestBuilder asBitmap() {
 		return asBitmapRequest();
 	}
 
 	@Override
-	public k g() {
+	public RequestBuilder asDrawable() {
 		return asDrawableRequest();
 	}
 
-	public GlideRequests(e_2 glide, h connectivityMonitor, m requestTracker, Context context) {
+	public GlideRequests(Glide glide, ConnectivityMonitor connectivityMonitor, RequestTracker requestTracker, Context context) {
 		super(glide, connectivityMonitor, requestTracker, context);
 	}
 
 	@SuppressWarnings("unchecked")
-	public <ResourceType> GlideRequest<ResourceType> asType(Class<ResourceType> aClass) {
-		// The inherited fields a and b go to the glide and context parameters of the GlideRequest
-		// constructor.
-		return new GlideRequest<>(a, this, aClass, b);
+	public <ResourceType> GlideRequest<ResourceType> asType(Class<ResourceType> resourceClass) {
+		return new GlideRequest<>(glide, this, resourceClass, context);
 	}
 
 	public GlideRequest<Bitmap> asBitmapRequest() {
-		return (GlideRequest<Bitmap>) super.f();
+		return (GlideRequest<Bitmap>) super.asBitmap();
 	}
 
 	public GlideRequest<Drawable> asDrawableRequest() {
-		return (GlideRequest<Drawable>) super.g();
+		return (GlideRequest<Drawable>) super.asDrawable();
 	}
 
-	public GlideRequest<Drawable> loadDrawable(Object o) {
-		return (GlideRequest<Drawable>) super.a(o);
+	public GlideRequest<Drawable> loadDrawable(Object model) {
+		return (GlideRequest<Drawable>) super.load(model);
 	}
 
 	// Wraps foreign options so the stored options are always GlideRequestOptions
 	@Override
-	protected void a(e other) {
+	protected void setRequestOptions(RequestOptions other) {
             // applyOptions copies the foreign settings into the new instance, so none are lost by
             // the wrap.
             if (other instanceof GlideRequestOptions)
-                super.a(other);
+                super.setRequestOptions(other);
             else
-                super.a(new GlideRequestOptions().applyOptions(other));
+                super.setRequestOptions(new GlideRequestOptions().applyOptions(other));
 	}
 }

@@ -1,9 +1,9 @@
 package com.fendanix.videodownloader;
 
-import com.bumptech.glide.d.a;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Application Glide module
  */
 
-public final class MAppGlideModule extends a {}
+public final class MAppGlideModule extends AppGlideModule {}

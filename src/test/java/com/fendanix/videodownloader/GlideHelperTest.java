@@ -5,11 +5,12 @@ import static org.junit.Assert.*;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.c.h;
-import com.bumptech.glide.c.m;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.manager.ConnectivityMonitor;
+import com.bumptech.glide.manager.RequestTracker;
+import com.bumptech.glide.request.RequestOptions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,39 +28,39 @@ public class GlideHelperTest {
     public void requestsKeepTypedOptionsAndCopyApart() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         GlideRequests requests = GlideHelper.getRequests(context);
-        assertSame(context, field(requests, "b"));
-        // the base API (a(Object), f(), g(), a(Class)) goes through the typed methods: every request is a GlideRequest
-        for (k<?> any : new k<?>[] {requests.a("x"), requests.f(), requests.g(), requests.a(File.class)}) {
+        assertSame(context, field(requests, "context"));
+        // the base API (load, asBitmap, asDrawable, as) goes through the typed methods: every request is a GlideRequest
+        for (RequestBuilder<?> any : new RequestBuilder<?>[] {requests.load("x"), requests.asBitmap(), requests.asDrawable(), requests.as(File.class)}) {
             assertTrue(any instanceof GlideRequest);
         }
         GlideRequest<Drawable> request = requests.loadDrawable("file:///video.mp4");
         assertEquals("file:///video.mp4", field(request, "model"));
-        e options = request.a();
+        RequestOptions options = request.getMutableRequestOptions();
         assertTrue(options instanceof GlideRequestOptions);
-        com.bumptech.glide.load.b.h disk = new com.bumptech.glide.load.b.h();
+        DiskCacheStrategy disk = new DiskCacheStrategy();
         assertSame(request, request.diskCacheStrategy(disk).dontAnimate(true));
-        assertSame(options, request.a());
+        assertSame(options, request.getMutableRequestOptions());
         assertSame(disk, field(options, "diskCacheStrategy"));
         assertEquals(true, field(options, "dontAnimate"));
 
         // a copy is a GlideRequest with its own options: changing them leaves the original's alone
         GlideRequest<Drawable> copy = request.copy();
         assertNotSame(request, copy);
-        assertNotSame(options, copy.a());
-        assertTrue(copy.a() instanceof GlideRequestOptions);
-        copy.diskCacheStrategy(new com.bumptech.glide.load.b.h()).dontAnimate(false);
+        assertNotSame(options, copy.getMutableRequestOptions());
+        assertTrue(copy.getMutableRequestOptions() instanceof GlideRequestOptions);
+        copy.diskCacheStrategy(new DiskCacheStrategy()).dontAnimate(false);
         assertSame(disk, field(options, "diskCacheStrategy"));
         assertEquals(true, field(options, "dontAnimate"));
 
         // plain options (from a plain request manager) are wrapped into GlideRequestOptions by either call, keeping what was set
         for (int i = 0; i < 2; i++) {
-            GlideRequest<Drawable> plain = new GlideRequest<>(null, new l(null, new h(), new m(), context), Drawable.class, context);
-            assertFalse(plain.a() instanceof GlideRequestOptions);
-            plain.a().a(100, 50);
+            GlideRequest<Drawable> plain = new GlideRequest<>(null, new RequestManager(null, new ConnectivityMonitor(), new RequestTracker(), context), Drawable.class, context);
+            assertFalse(plain.getMutableRequestOptions() instanceof GlideRequestOptions);
+            plain.getMutableRequestOptions().override(100, 50);
             assertSame(plain, i == 0 ? plain.diskCacheStrategy(disk) : plain.dontAnimate(true));
-            assertTrue(plain.a() instanceof GlideRequestOptions);
-            assertEquals(100, field(plain.a(), "overrideWidth"));
-            assertEquals(i == 0 ? disk : true, field(plain.a(), i == 0 ? "diskCacheStrategy" : "dontAnimate"));
+            assertTrue(plain.getMutableRequestOptions() instanceof GlideRequestOptions);
+            assertEquals(100, field(plain.getMutableRequestOptions(), "overrideWidth"));
+            assertEquals(i == 0 ? disk : true, field(plain.getMutableRequestOptions(), i == 0 ? "diskCacheStrategy" : "dontAnimate"));
         }
     }
 

@@ -3,30 +3,29 @@ package com.bumptech.glide;
 import android.content.Context;
 
 /**
- * Stand-in for the Glide singleton under an obfuscated name: hands out request managers made by
- * the generated app module.
+ * Stand-in for the Glide singleton: hands out request managers made by the generated app module.
  */
-public class e_2 {
-    private static e_2 glide;
+public class Glide {
+    private static Glide glide;
     private final GeneratedAppGlideModule module;
 
-    private e_2(GeneratedAppGlideModule module) {
+    private Glide(GeneratedAppGlideModule module) {
         this.module = module;
     }
 
     /**
      * A new request manager for the context, made by the generated app module.
      */
-    public static l b(Context context) {
-        e_2 glide = get();
-        return glide.module.a(glide, context);
+    public static RequestManager with(Context context) {
+        Glide glide = get();
+        return glide.module.build(glide, context);
     }
 
     // The generated module is found by name, as it is only written into the app at build time
-    private static synchronized e_2 get() {
+    private static synchronized Glide get() {
         if (glide == null) {
             try {
-                glide = new e_2((GeneratedAppGlideModule) Class.forName(
+                glide = new Glide((GeneratedAppGlideModule) Class.forName(
                         "com.bumptech.glide.GeneratedAppGlideModuleImpl").getDeclaredConstructor()
                         .newInstance());
             } catch (ReflectiveOperationException ex) {

@@ -1,32 +1,34 @@
-package com.bumptech.glide.f;
+package com.bumptech.glide.request;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.d.a.j;
-import com.bumptech.glide.load.g;
-import com.bumptech.glide.load.h;
-import com.bumptech.glide.load.l;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for Glide's request options under an obfuscated name. Each setter records its option
- * and returns this; a(e) merges the options another instance set. Nothing is loaded.
+ * Stand-in for Glide's request options. Each setter records its option and returns this; apply
+ * merges the options another instance set. Nothing is loaded. clone keeps its obfuscated name a(),
+ * because the app's GlideRequestOptions declares clone() of its own.
  */
-public class e implements Cloneable {
+public class RequestOptions implements Cloneable {
     // null means not set, so a merge only takes over what the other options set
     private Float sizeMultiplier;
     private Integer overrideWidth;
     private Integer overrideHeight;
-    private i priority;
-    private j downsampleStrategy;
-    private Map<h<?>, Object> options = new HashMap<>();
-    private l<Bitmap> transformation;
+    private Priority priority;
+    private DownsampleStrategy downsampleStrategy;
+    private Map<Option<?>, Object> options = new HashMap<>();
+    private Transformation<Bitmap> transformation;
     private Boolean skipMemoryCache;
-    private com.bumptech.glide.load.b.h diskCacheStrategy;
-    private g signature;
+    private DiskCacheStrategy diskCacheStrategy;
+    private Key signature;
     private Class<?> decodeType;
     private Boolean dontAnimate;
     // centerCrop, fitCenter, centerInside, circleCrop or optionalCenterCrop
@@ -36,9 +38,9 @@ public class e implements Cloneable {
      * Copy with its own option map. Object.clone keeps the runtime class, and it is called as
      * super.clone so a subclass's clone() that copies through here does not recurse.
      */
-    public e a() {
+    public RequestOptions a() {
         try {
-            e copy = (e) super.clone();
+            RequestOptions copy = (RequestOptions) super.clone();
             copy.options = new HashMap<>(options);
             return copy;
         } catch (CloneNotSupportedException ex) {
@@ -46,12 +48,12 @@ public class e implements Cloneable {
         }
     }
 
-    public e a(float sizeMultiplier) {
+    public RequestOptions sizeMultiplier(float sizeMultiplier) {
         this.sizeMultiplier = sizeMultiplier;
         return this;
     }
 
-    public e a(int width, int height) {
+    public RequestOptions override(int width, int height) {
         overrideWidth = width;
         overrideHeight = height;
         return this;
@@ -61,7 +63,7 @@ public class e implements Cloneable {
      * Takes over every option the other instance set. Fields are written directly, so an
      * overriding setter in a subclass is not called back.
      */
-    public e a(e other) {
+    public RequestOptions apply(RequestOptions other) {
         if (other.sizeMultiplier != null)
             sizeMultiplier = other.sizeMultiplier;
         if (other.overrideWidth != null) {
@@ -90,72 +92,72 @@ public class e implements Cloneable {
         return this;
     }
 
-    public e a(i priority) {
+    public RequestOptions priority(Priority priority) {
         this.priority = priority;
         return this;
     }
 
-    public e a(j downsampleStrategy) {
+    public RequestOptions downsample(DownsampleStrategy downsampleStrategy) {
         this.downsampleStrategy = downsampleStrategy;
         return this;
     }
 
-    public <T> e a(h<T> option, T value) {
+    public <T> RequestOptions set(Option<T> option, T value) {
         options.put(option, value);
         return this;
     }
 
-    public e a(l<Bitmap> transformation) {
+    public RequestOptions transform(Transformation<Bitmap> transformation) {
         this.transformation = transformation;
         return this;
     }
 
-    public e a(boolean skipMemoryCache) {
+    public RequestOptions skipMemoryCache(boolean skipMemoryCache) {
         this.skipMemoryCache = skipMemoryCache;
         return this;
     }
 
-    public e b(com.bumptech.glide.load.b.h diskCacheStrategy) {
+    public RequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
         this.diskCacheStrategy = diskCacheStrategy;
         return this;
     }
 
-    public e b(g signature) {
+    public RequestOptions signature(Key signature) {
         this.signature = signature;
         return this;
     }
 
-    public e b(Class<?> decodeType) {
+    public RequestOptions decode(Class<?> decodeType) {
         this.decodeType = decodeType;
         return this;
     }
 
-    public e b(boolean dontAnimate) {
+    public RequestOptions dontAnimate(boolean dontAnimate) {
         this.dontAnimate = dontAnimate;
         return this;
     }
 
-    public e d() {
+    public RequestOptions centerCrop() {
         crop = "centerCrop";
         return this;
     }
 
-    public e e() {
+    public RequestOptions fitCenter() {
         crop = "fitCenter";
         return this;
     }
 
-    public e f() {
+    public RequestOptions centerInside() {
         crop = "centerInside";
         return this;
     }
 
-    public e g() {
+    public RequestOptions circleCrop() {
         crop = "circleCrop";
         return this;
     }
 
-    public e h() {
+    public RequestOptions optionalCenterCrop() {
         crop = "optionalCenterCrop";
         return this;
     }
