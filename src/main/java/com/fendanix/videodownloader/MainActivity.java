@@ -354,10 +354,10 @@ public class MainActivity extends AppCompatActivity {
         adapter = new DetectedVideoAdapter(this, R.layout.detected_video_layout, new ArrayList<>());
         videoFoundRunnable = new VideoFoundRunnable(this);
         loadHomepage(preferences.getString("homepage", ""));
-        startForegroundService();
+        resumeDownloadQueue();
     }
 
-    private void startForegroundService() {
+    private void resumeDownloadQueue() {
         try {
             AsyncTask.THREAD_POOL_EXECUTOR.execute(new ForegroundServiceStarter(this));
         } catch (Throwable ignored) {
@@ -658,9 +658,9 @@ public class MainActivity extends AppCompatActivity {
 
     private void setupSearchListeners() {
         this.searchTextView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent event) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    String url = exampleView.getText().toString();
+                    String url = textView.getText().toString();
                     MainActivity.this.loadUrl(url);
                     MainActivity.this.hideKeyboard();
                 }
@@ -742,13 +742,13 @@ public class MainActivity extends AppCompatActivity {
                 return;
             }
 
-            String normalizeUrl = normalizeUrl(url);
+            String normalizedUrl = normalizeUrl(url);
             // Detections are cleared before loading so results from the old page do not mix with
             // the new one.
             clearDownloads();
             // Text that is not a web URL becomes a search. The raw input, encoded, is used for the
             // search, not the normalized form.
-            if (!Patterns.WEB_URL.matcher(normalizeUrl).matches()) {
+            if (!Patterns.WEB_URL.matcher(normalizedUrl).matches()) {
                 SearchEngine engine = SearchEngine.fromCode(preferences.getString("search_engines", "1"));
                 if (engine.getCode().equals(SearchEngine.SEARCH_ENGINE_BING.getCode())) {
                     // The Bing template takes the query twice.
@@ -757,7 +757,7 @@ public class MainActivity extends AppCompatActivity {
                     webView.loadUrl(String.format(engine.getUrlTemplate(), Uri.encode(url)));
                 }
             } else {
-                webView.loadUrl(normalizeUrl);
+                webView.loadUrl(normalizedUrl);
             }
         }
     }

@@ -11,5 +11,5 @@ public interface DownloadObserver {
     /**
      * Starts the download again (the row's Retry button).
      */
-    void playDownload(long id);
+    void retryDownload(long id);
 }

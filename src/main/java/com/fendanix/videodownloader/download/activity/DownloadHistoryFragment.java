@@ -114,7 +114,7 @@ public class DownloadHistoryFragment extends Fragment implements LoaderManager.L
     }
 
     @Override
-    public void playDownload(final long id) {
+    public void retryDownload(final long id) {
         DownloadServiceLauncher.retryDownload(getActivity(), id);
     }
 
@@ -137,13 +137,13 @@ public class DownloadHistoryFragment extends Fragment implements LoaderManager.L
      */
     private static class MediaActionTask extends AsyncTask<Long, Void, Boolean> {
 
-        WeakReference<DownloadHistoryFragment> activityRef;
+        WeakReference<DownloadHistoryFragment> fragmentRef;
         public static final int MODE_COMPLETE = 0;
         public static final int MODE_DELETE = 1;
         int mode;
 
-        MediaActionTask(DownloadHistoryFragment activity, int mode) {
-            this.activityRef = new WeakReference<>(activity);
+        MediaActionTask(DownloadHistoryFragment fragment, int mode) {
+            this.fragmentRef = new WeakReference<>(fragment);
             this.mode = mode;
         }
 
@@ -155,26 +155,26 @@ public class DownloadHistoryFragment extends Fragment implements LoaderManager.L
         @Override
         protected Boolean doInBackground(Long... media) {
             try {
-                DownloadHistoryFragment activity = activityRef.get();
-                if (activity != null) {
+                DownloadHistoryFragment fragment = fragmentRef.get();
+                if (fragment != null) {
                     // Only the first id is used; each task handles one download.
                     long id = media[0];
-                    DownloadItem downloadItem = activity.getDownloadManager().getStore().getDownload(id);
+                    DownloadItem downloadItem = fragment.getDownloadManager().getStore().getDownload(id);
                     if (downloadItem != null) {
                         if (mode == MODE_COMPLETE) {
                             // Marks the download as added to the gallery (gallery state 1), then
                             // rescans the file path so the media store reflects the file.
-                            activity.getDownloadManager().getStore().updateGalleryState(id, 1);
-                            MediaScannerConnection.scanFile(activity.getContext(), new String[]{downloadItem.getFilePath()}, null,
+                            fragment.getDownloadManager().getStore().updateGalleryState(id, 1);
+                            MediaScannerConnection.scanFile(fragment.getContext(), new String[]{downloadItem.getFilePath()}, null,
                                     new MediaScannerConnection.OnScanCompletedListener() {
                                         public void onScanCompleted(String path, Uri uri) {
                                         }
                                     });
                         } else if (mode == MODE_DELETE) {
-                            if (activity.getDownloadManager().getStore().deleteDownload(id)) {
+                            if (fragment.getDownloadManager().getStore().deleteDownload(id)) {
                                 DownloadUtils.deleteFile(downloadItem.getFilePath());
                             }
-                            MediaScannerConnection.scanFile(activity.getContext(), new String[]{downloadItem.getFilePath()}, null,
+                            MediaScannerConnection.scanFile(fragment.getContext(), new String[]{downloadItem.getFilePath()}, null,
                                     new MediaScannerConnection.OnScanCompletedListener() {
                                         public void onScanCompleted(String path, Uri uri) {
                                         }
@@ -191,10 +191,10 @@ public class DownloadHistoryFragment extends Fragment implements LoaderManager.L
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            DownloadHistoryFragment activity = activityRef.get();
+            DownloadHistoryFragment fragment = fragmentRef.get();
             // Skipped when the fragment has been collected or detached.
-            if(activity!=null && !activity.isDetached()) {
-                activity.refreshHistory();
+            if(fragment!=null && !fragment.isDetached()) {
+                fragment.refreshHistory();
             }
         }
 
@@ -205,24 +205,24 @@ public class DownloadHistoryFragment extends Fragment implements LoaderManager.L
      */
     private static class RefreshRunnable implements Runnable {
 
-        WeakReference<DownloadHistoryFragment> activityRef;
+        WeakReference<DownloadHistoryFragment> fragmentRef;
 
-        public RefreshRunnable(DownloadHistoryFragment activity) {
-            activityRef = new WeakReference<>(activity);
+        public RefreshRunnable(DownloadHistoryFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public void run() {
-            DownloadHistoryFragment activity = activityRef.get();
-            if(activity!=null && !activity.isDetached()) {
+            DownloadHistoryFragment fragment = fragmentRef.get();
+            if(fragment!=null && !fragment.isDetached()) {
                 // Uses the same loader id 1 and the same callbacks as onCreateView.
-                activity.getLoaderManager().restartLoader(1, null, activity);
+                fragment.getLoaderManager().restartLoader(1, null, fragment);
             }
         }
     }
 
     @Override
-    public void onProgress(long downloadId, int status, int percent,long speed, long eta, int linesRead, String message) {
+    public void onProgress(long downloadId, int status, int percent,long bytesDownloaded, long bytesTotal, int errorInfo, String filePath) {
         // Only status 903 triggers a reload. Every other update, such as each percent change,
         // leaves the history list alone.
         if(status == 903){

@@ -70,7 +70,7 @@ public class DownloadProgressFragment extends Fragment implements DownloadObserv
     }
 
     @Override
-    public void playDownload(final long id) {
+    public void retryDownload(final long id) {
         DownloadServiceLauncher.retryDownload(getActivity(), id);
     }
 
@@ -87,13 +87,13 @@ public class DownloadProgressFragment extends Fragment implements DownloadObserv
     }
 
     @Override
-    public void onProgress(final long downloadId, final int status, final int percent, final long speed, final long eta, final int linesRead, final String message) {
+    public void onProgress(final long downloadId, final int status, final int percent, final long bytesDownloaded, final long bytesTotal, final int errorInfo, final String filePath) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 // The values are captured as finals at call time, so each post applies exactly the
                 // update that was reported.
-                adapter.updateProgress(downloadId, status, percent, speed, eta, linesRead);
+                adapter.updateProgress(downloadId, status, percent, bytesDownloaded, bytesTotal, errorInfo);
             }
         });
     }
@@ -104,13 +104,13 @@ public class DownloadProgressFragment extends Fragment implements DownloadObserv
 
     private static class LoadActiveTask extends AsyncTask<Void, Void, List<DownloadItem>> {
         DownloadManager downloadManager;
-        WeakReference<DownloadProgressFragment> activityRef;
+        WeakReference<DownloadProgressFragment> fragmentRef;
 
-        public LoadActiveTask(DownloadProgressFragment activity) {
-            activityRef = new WeakReference<>(activity);
+        public LoadActiveTask(DownloadProgressFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
             // The manager is read here on the constructing thread, so doInBackground never touches
             // the fragment.
-            downloadManager = activity.getDownloadManager();
+            downloadManager = fragment.getDownloadManager();
         }
 
         @Override
@@ -124,9 +124,9 @@ public class DownloadProgressFragment extends Fragment implements DownloadObserv
             super.onPostExecute(result);
             // A null result leaves the adapter as it was.
             if(result!=null) {
-                DownloadProgressFragment activity = activityRef.get();
-                if(activity!=null && !activity.isDetached()) {
-                    activity.showDownloads(result);
+                DownloadProgressFragment fragment = fragmentRef.get();
+                if(fragment!=null && !fragment.isDetached()) {
+                    fragment.showDownloads(result);
                 }
             }
         }

@@ -111,7 +111,7 @@ public class DownloadProgressAdapter extends RecyclerView.Adapter<DownloadProgre
         holder.retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                observer.playDownload(id);
+                observer.retryDownload(id);
             }
         });
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {

@@ -10,20 +10,20 @@ public class ChunkedDownloadWorker extends DownloadWorker {
 
     private int chunkIndex = 0;
     private int chunkCount = 0;
-    private SegmentedDownloader listener2;
+    private SegmentedDownloader parent;
 
-    ChunkedDownloadWorker(int chunkIndex, String url, String filePath, long bytesTotal, long parentDownloadId, int chunkCount, DownloadManagerProvider store, SegmentedDownloader listener) {
+    ChunkedDownloadWorker(int chunkIndex, String url, String filePath, long bytesTotal, long parentDownloadId, int chunkCount, DownloadManagerProvider store, SegmentedDownloader parent) {
         super(parentDownloadId, url, filePath, bytesTotal);
         this.chunkIndex = chunkIndex;
         this.chunkCount = chunkCount;
         this.store = store;
-        this.listener2 = listener;
+        this.parent = parent;
     }
 
     @Override
     protected int getState() {
         // The parent's state replaces this worker's own field.
-        return listener2.getState();
+        return parent.getState();
     }
 
     @Override
@@ -46,7 +46,7 @@ public class ChunkedDownloadWorker extends DownloadWorker {
             getStore().updateRange(id, (long) chunkIndex, (long) chunkCount);
 
             if (chunkIndex % 2 == 0) {
-                listener2.notifyProgress(id, 901,
+                parent.notifyProgress(id, 901,
                         DownloadUtils.percentOf(chunkIndex, chunkCount), chunkIndex, chunkCount, errorInfo);
             }
 
@@ -58,7 +58,7 @@ public class ChunkedDownloadWorker extends DownloadWorker {
                 case 901:
                     break;
                 default:
-                    listener2.notifyProgress(id, state, DownloadUtils.percentOf(chunkIndex, chunkCount), chunkIndex, chunkCount, errorInfo);
+                    parent.notifyProgress(id, state, DownloadUtils.percentOf(chunkIndex, chunkCount), chunkIndex, chunkCount, errorInfo);
                     break;
             }
         }

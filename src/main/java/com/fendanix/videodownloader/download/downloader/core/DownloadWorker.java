@@ -76,7 +76,7 @@ public class DownloadWorker {
      */
     public void run() throws Exception {
         try {
-            openConnection2();
+            openConnection();
             DownloadUtils.prepareFile(filePath);
 
             downloadedBytes = DownloadUtils.getFileLength(filePath);
@@ -238,7 +238,7 @@ public class DownloadWorker {
     /**
      * Timeouts are in milliseconds. Caching is off so a resumed Range request reaches the server.
      */
-    private void openConnection2() throws IOException {
+    private void openConnection() throws IOException {
         connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestMethod("GET");
         connection.setReadTimeout(20000);

@@ -150,9 +150,9 @@ public class ForegroundService extends Service implements ProgressListener {
                 if (service == null) {
                     return;
                 }
-                int what = msg.arg1;
+                int command = msg.arg1;
                 Bundle msgBundle = msg.getData();
-                switch (what) {
+                switch (command) {
                     // Pause. A running download only gets a pause request here. The stop check for
                     // it comes later, through the events the executor reports.
                     case 2: {
