@@ -498,11 +498,9 @@ public class MainActivity extends AppCompatActivity {
      * Falls back to the public Downloads folder when the user has not chosen a directory.
      */
     public String getDownloadDirectory() {
-        String path = preferences.getString("download_directory",
+        return preferences.getString("download_directory",
                 Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_DOWNLOADS).getPath());
-
-        return path;
     }
 
     public void showProgress() {
@@ -1091,8 +1089,7 @@ public class MainActivity extends AppCompatActivity {
                 // still returns 1 and the task reports success.
                 if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
                     final Context applicationContext = activity.getApplicationContext();
-                    final DownloadManagerProvider downloadManager = DownloadManagerProvider.getInstance(applicationContext);
-                    long id = downloadManager.enqueue(request);
+                    long id = DownloadManagerProvider.getInstance(applicationContext).enqueue(request);
 
                     // -1 means the enqueue failed. The exception sends doInBackground down its
                     // null path.

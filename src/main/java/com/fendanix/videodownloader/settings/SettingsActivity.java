@@ -258,7 +258,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 
             // Only request 100 with result code 1 is handled; any other result leaves the stored
             // directory as it was.
-            if (requestCode == 100 && resultCode == 1) {
+            if (requestCode == 100 && resultCode == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED) {
                 Toast.makeText(getActivity(), data.getStringExtra("selected_dir"), Toast.LENGTH_SHORT).show();
 
                 Preference downloadDirectoryPreference = findPreference("download_directory");

@@ -24,7 +24,7 @@ public class FileOpener {
         try {
             Intent intent = new Intent(action);
             // Uses FileProvider on Android 5.0+ for secure file URI sharing
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // This authority must match the FileProvider declared for the app. A file outside
                 // its configured paths throws, and the catch shows a toast.
                 Uri fileURI = FileProvider.getUriForFile(context, "com.fendanix.videodownloader.provider", new File(filePath));
@@ -40,8 +40,7 @@ public class FileOpener {
         } catch (Exception e){
             // Every Exception, including having no app to handle the intent, becomes this toast
             // instead of a crash.
-            String errorMessage = "Unable to open file";
-            Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Unable to open file", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -131,10 +131,10 @@ public class Utils {
 
     public static String formatSize(long size) {
         // Anything below 1 MB is shown in KB: 1536 -> "1.50 KB", 3145728 -> "3.00 MB".
-        if (((float) size) < megabyte) {
-            return decimalFormat.format(((float) size) / kilobyte) + " KB";
+        if (size < megabyte) {
+            return decimalFormat.format(size / kilobyte) + " KB";
         } else {
-            return decimalFormat.format(((float) size) / megabyte) + " MB";
+            return decimalFormat.format(size / megabyte) + " MB";
         }
     }
 

@@ -43,7 +43,7 @@ public class ChunkedDownloadWorker extends DownloadWorker {
         // indexes are forwarded, as 901, to the parent.
         if (progressPercentage == 100) {
             getStore().updateSegmentIndex(id, chunkIndex);
-            getStore().updateRange(id, (long) chunkIndex, (long) chunkCount);
+            getStore().updateRange(id, chunkIndex, chunkCount);
 
             if (chunkIndex % 2 == 0) {
                 parent.notifyProgress(id, 901,

@@ -85,7 +85,7 @@ public class DownloadWorker {
 
             connection.setRequestProperty("Range", "bytes=" + downloadedBytes + "-");
             if (checkCancelled()) {
-                throw new DownloadException("DIE", -118);
+                throw new DownloadException("DIE", ErrorMapper.CANCELLED);
             }
 
             connection.connect();
@@ -97,7 +97,7 @@ public class DownloadWorker {
             }
 
             if (checkCancelled()) {
-                throw new DownloadException("DIE", -118);
+                throw new DownloadException("DIE", ErrorMapper.CANCELLED);
             }
             // A full reply (not 206) starts again from the first byte.
             if (responseCode != HttpURLConnection.HTTP_PARTIAL) {
@@ -125,7 +125,7 @@ public class DownloadWorker {
 
             recordRange(id, downloadedBytes, totalSize);
             if (checkCancelled()) {
-                throw new DownloadException("DIE", -118);
+                throw new DownloadException("DIE", ErrorMapper.CANCELLED);
             }
 
             // With an unknown totalSize of -1 this holds for any byte count, so the size is then
@@ -308,7 +308,7 @@ public class DownloadWorker {
         // Never returns true: a cancel throws DownloadException with code -118, which unwinds
         // run() into handleError.
         if (cancelled) {
-            throw new DownloadException("DIE", -118);
+            throw new DownloadException("DIE", ErrorMapper.CANCELLED);
         }
         return false;
     }
@@ -328,9 +328,9 @@ public class DownloadWorker {
     protected boolean isRetryableCode(int errorCode) {
         // These codes are reported as 902 instead of 904 with an error; -118 comes from
         // checkCancelled.
-        return errorCode == -104 ||
-                errorCode == -103 ||
-                errorCode == -118;
+        return errorCode == ErrorMapper.CONNECT_TIMEOUT ||
+                errorCode == ErrorMapper.READ_TIMEOUT ||
+                errorCode == ErrorMapper.CANCELLED;
     }
 
     protected void onFinish() {

@@ -115,8 +115,7 @@ public class BackgroundExecutor {
             Future future = futures.get(downloadId);
 
             if (future != null && !future.isDone() && future instanceof ControllableFuture) {
-                ControllableFuture cfuture = (ControllableFuture) future;
-                cfuture.pause();
+                ((ControllableFuture) future).pause();
                 futures.remove(downloadId);
             }
         }
