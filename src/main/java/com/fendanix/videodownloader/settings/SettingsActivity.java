@@ -256,7 +256,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
 
-            // Only request 100 with result code 1 is handled; any other result leaves the stored
+            // Only request 100 with RESULT_CODE_DIR_SELECTED is handled; any other result leaves the stored
             // directory as it was.
             if (requestCode == 100 && resultCode == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED) {
                 Toast.makeText(getActivity(), data.getStringExtra("selected_dir"), Toast.LENGTH_SHORT).show();
@@ -266,10 +266,10 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                 // editor write does not call the listener.
                 downloadDirectoryPreference.setSummary(data.getStringExtra("selected_dir"));
 
-                SharedPreferences.Editor securityEditor = downloadDirectoryPreference.getEditor();
-                securityEditor.putString("download_directory", data.getStringExtra("selected_dir"));
+                SharedPreferences.Editor editor = downloadDirectoryPreference.getEditor();
+                editor.putString("download_directory", data.getStringExtra("selected_dir"));
 
-                securityEditor.commit();
+                editor.commit();
             }
 
         }

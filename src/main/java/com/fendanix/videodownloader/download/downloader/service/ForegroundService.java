@@ -355,12 +355,12 @@ public class ForegroundService extends Service implements ProgressListener {
      * Called from the executor's listener. Work is only queued onto the handler as command 6, so
      * the start-id maps stay on one thread.
      */
-    private void handleDownloadEvent(long downloadId, int status, int statusDetail, long downloadedBytes, long totalBytes
-            , int cutTime, String fileName) {
+    private void handleDownloadEvent(long downloadId, int status, int percent, long downloadedBytes, long totalBytes
+            , int errorInfo, String filePath) {
         switch (status) {
             case 903: {
                 //update gallery
-                scanDownloadedFile(downloadId, fileName);
+                scanDownloadedFile(downloadId, filePath);
                 // Scanning happens before the stop check is queued.
                 sendDownloadCommand(downloadId, 0, 6);
                 break;
@@ -383,10 +383,10 @@ public class ForegroundService extends Service implements ProgressListener {
         return preferences.getBoolean("download_gallery_video", true);
     }
 
-    protected void scanDownloadedFile(long downloadId, String fileName) {
+    protected void scanDownloadedFile(long downloadId, String filePath) {
         if (shouldScanGallery()) {
             MediaScannerConnection.scanFile(getApplicationContext(),
-                    new String[]{fileName}, null, null);
+                    new String[]{filePath}, null, null);
 
         } else {
             // With scanning turned off, the download is marked in the store with gallery state 0
@@ -577,8 +577,8 @@ public class ForegroundService extends Service implements ProgressListener {
     }
 
     @Override
-    public void onProgress(long id, int status, int statusDetail, long downloadedBytes, long totalBytes, int cutTime, String fileName) {
-        handleDownloadEvent(id, status, statusDetail, downloadedBytes, totalBytes, cutTime, fileName);
+    public void onProgress(long id, int status, int percent, long downloadedBytes, long totalBytes, int errorInfo, String filePath) {
+        handleDownloadEvent(id, status, percent, downloadedBytes, totalBytes, errorInfo, filePath);
     }
 
     /**
